@@ -1,0 +1,142 @@
+package hu.alrovo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import hu.alrovo.base.AlroVoBaseActivity;
+import hu.alrovo.component.ComponentNews;
+import hu.alrovo.data.NewsManager;
+import hu.alrovo.data.StylezManager;
+import hu.alrovo.object.Enums;
+import hu.alrovo.object.news.News;
+import hu.alrovo.object.stylez.Dj;
+import hu.alrovo.object.stylez.Style;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+public class MusicKillersNewsActivity extends AlroVoBaseActivity {
+
+	LinearLayout llsv;
+	LinearLayout lin;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_music_killers_news);
+		llsv = (LinearLayout)findViewById(R.id.llSvScrollView);
+		lin = (LinearLayout)findViewById(R.id.llMainMixPlayers);
+		
+		// Rebuilt on every create and filled below in display order, so an index set on a text
+		// item matches its position in this list.
+		NewsManager.TextNewsItems = new ArrayList<News>();
+		List<ComponentNews> mixList = new ArrayList<ComponentNews>();
+		
+		if(NewsManager.NewsItems != null) {
+			
+			int listCount = NewsManager.NewsItems.size();
+			
+			if(listCount > 0) {
+				for (int i = 0; i < listCount; i++) {
+				
+					// only the first 30 news are shown
+					if(i == 30) break;
+				
+					News mxs = NewsManager.NewsItems.get(i);
+					
+					String djFbUrl = "";
+					String djFbAndroidUrl = "";
+					
+					// A DJ matches when the news DJ value contains the DJ Id, ignoring case. Every
+					// match is checked, so the last matching DJ with a non-empty URL wins.
+					for (Style s : StylezManager.Stylez.styles) {
+						for (Dj dj : s.djs) {
+							if(mxs.dj.value.toLowerCase().contains(dj.Id.value.toLowerCase())) {
+								
+								if(dj.facebookurl != null) {
+									if(dj.facebookurl.value.length() > 0) {
+										djFbUrl = dj.facebookurl.value;
+									}
+								}
+								if(dj.facebookurlforandroid != null) {
+									if(dj.facebookurlforandroid.value.length() > 0) {
+										djFbAndroidUrl = dj.facebookurlforandroid.value;
+									}
+								}
+							}
+						}
+					}
+					
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
+					// If the date does not parse, the current time is kept, so that item sorts as
+					// the newest.
+					Date d = new Date();
+					try {
+						d = sdf.parse(mxs.date.value);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					
+					String videoLink = "";
+					
+					if(mxs.video != null) {
+						videoLink = mxs.video.value;
+					}
+					
+					String title = mxs.title.value;
+				
+					ComponentNews mc = new ComponentNews(
+							this.getApplicationContext(), 
+							this, 
+							mxs.listimage.value, 
+							title, 
+							d, 
+							djFbUrl,
+							djFbAndroidUrl,
+							videoLink,
+							mxs.type,
+							mxs);
+					mixList.add(mc);
+				}
+			}
+		}
+		
+		if(mixList.size() > 0)
+		{
+			// Sort oldest first, then reverse, so the newest news is shown on top.
+			Collections.sort(mixList, new Comparator<ComponentNews>() {
+				  @Override
+				  public int compare(ComponentNews o1, ComponentNews o2) {
+				      return o1.Date.compareTo(o2.Date);
+				  }
+			});
+			
+			Collections.reverse(mixList);
+			
+			// Counts only TEXT items, so each one's index points into TextNewsItems, not into
+			// mixList.
+			int c = 0;
+			for (ComponentNews mixPlayer : mixList) {
+				
+				if(mixPlayer.getNews().type.equals(Enums.NewsContentType.TEXT)) {
+				 		mixPlayer.setIndexInList(c);
+				 		NewsManager.TextNewsItems.add(mixPlayer.getNews());
+				 		c++;
+				}
+				
+				llsv.addView(mixPlayer);
+			}
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		getApplicationContext().sendBroadcast(new Intent("hu.alrovo on global back action"));
+	}
+}

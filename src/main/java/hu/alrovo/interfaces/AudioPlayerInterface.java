@@ -1,0 +1,17 @@
+package hu.alrovo.interfaces;
+
+/**
+ * Implementers must also provide updateNotification, inherited from NotificationUpdaterInterface.
+ */
+public abstract interface AudioPlayerInterface extends NotificationUpdaterInterface {
+
+    void play();
+
+    void stop(boolean releaseAudioFocus);
+
+    void stopWithVolumeDown();
+
+    void pause();
+
+    void changeVolume(int vol);
+}

@@ -1,0 +1,12 @@
+package hu.alrovo.interfaces;
+
+import android.content.Context;
+
+/**
+ * Its single method takes a Context; AudioPlayerInterface inherits it.
+ */
+public abstract interface NotificationUpdaterInterface {
+
+    void updateNotification(Context context);
+
+}

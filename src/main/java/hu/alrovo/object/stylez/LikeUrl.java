@@ -1,0 +1,11 @@
+package hu.alrovo.object.stylez;
+
+/**
+ * Holds one string in value; it stays null until assigned.
+ */
+public class LikeUrl
+{
+
+    public String value;
+
+}

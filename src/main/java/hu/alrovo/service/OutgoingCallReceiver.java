@@ -1,0 +1,19 @@
+package hu.alrovo.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class OutgoingCallReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String old = intent.getStringExtra
+				(Intent.EXTRA_PHONE_NUMBER);
+		Log.v("OutgoingCallReceiver onReceive", "fired " + "Intercepted outgoing call. Old number " + old);
+		context.sendBroadcast(new Intent ("hu.alrovo pause song"));
+		context.sendBroadcast(new Intent ("hu.alrovo mix pause song"));
+    }
+}
