@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +19,17 @@ import hu.alrovo.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
+	private final Host host = new Host();
+
+	@After
+	public void tearDown()
+	{
+		host.close();
+	}
+
 	@Test
 	public void startUpOnWifiSyncsTheFeedsAndBuildsTheMainScreen()
 	{
-		Host host = new Host();
 		MainActivity a = host.launch(MainActivity.class);
 		View gallery = a.findViewById(R.id.rlGallery);
 		assertTrue(host.runUntil(() -> gallery.getVisibility() == View.VISIBLE, 20000));

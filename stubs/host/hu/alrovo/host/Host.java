@@ -47,12 +47,13 @@ public class Host
 	private final Map<Class<?>, IntentServiceController<? extends IntentService>> workers = new HashMap<>();
 	private int startId = 0;
 
-	/** A 360x640 dp phone on Wi-Fi whose player plays any source, with the station's servers up. */
+	/** A 360x640 dp phone on Wi-Fi whose player plays any source, with the station's servers up (no chat users yet). */
 	public Host()
 	{
 		try
 		{
 			StubServer.start();
+			StubServer.reset();
 		}
 		catch (java.io.IOException e)
 		{
@@ -227,6 +228,22 @@ public class Host
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Ends the run as the system would: every screen and service is destroyed. */
+	public void close()
+	{
+		step();
+		for (int k = activities.size() - 1; k >= 0; k--)
+		{
+			ActivityController<? extends Activity> c = activities.remove(k);
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		}
+		for (ServiceController<? extends Service> c : services.values())
+			c.destroy();
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger's tap on the view: down, up, then the main looper runs. */
