@@ -601,7 +601,7 @@ public class MusicKillersGalleryViewerActivity extends AlroVoBaseActivity {
 		
 		
 		// Facebook stuffs //
-		static final String PERMISSION = "publish_stream";
+		static final String PERMISSION = "publish_actions";
 
 		/**
 		 * Stores pendingAction across recreation so a permission request that returns to a new
