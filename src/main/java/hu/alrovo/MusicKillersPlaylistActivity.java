@@ -222,7 +222,7 @@ public class MusicKillersPlaylistActivity extends AlroVoBaseActivity {
 					
 					loop = false;
 					
-					c.set(Calendar.HOUR, streamRestartHour);
+					c.set(Calendar.HOUR_OF_DAY, streamRestartHour);
 					c.set(Calendar.MINUTE, streamRestartMinute);
 				}
 			
