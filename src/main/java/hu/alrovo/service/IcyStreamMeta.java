@@ -158,8 +158,9 @@ public class IcyStreamMeta
 
 		// Every metaint bytes there is a metadata block
 		StringBuilder metaBuilder = new StringBuilder(); 
-		// Layout: metaint audio bytes, then one length byte, then length*16 metadata bytes. A
-		// length byte of 3 means 48 bytes. 4080 only applies until the length byte has been read.
+		// Layout: metaint audio bytes, then one length byte, then length*16 metadata bytes (pieces
+		// metaint+2 to metaint+1+length*16). A length byte of 3 means 48 bytes. 4080 only applies
+		// until the length byte has been read.
 		int piece=0, charRead = 0, metaDataLength = 4080; // Maximum metadata block length is 255 * 16
 		char c;
 		while((charRead = stream.read()) != -1){
@@ -168,7 +169,7 @@ public class IcyStreamMeta
 			if(piece == (metaint + 1)){
 				metaDataLength = charRead * 16; // metadata length
 			} 
-			if(piece > (metaint + 1) && piece < (metaint + metaDataLength)){
+			if(piece > (metaint + 1) && piece <= (metaint + 1 + metaDataLength)){
 				// Metadata is padded with zero bytes to the 16-byte boundary, so zeros are
 				// dropped.
 				if(charRead == 0){
@@ -176,7 +177,7 @@ public class IcyStreamMeta
 					metaBuilder.append(c);
 				}
 			}
-			if(piece > (metaint + metaDataLength)){
+			if(piece >= (metaint + 1 + metaDataLength)){
 				break;
 			}
 		}
