@@ -46,6 +46,7 @@ public class Host
 	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<Class<?>, IntentServiceController<? extends IntentService>> workers = new HashMap<>();
 	private int startId = 0;
+	private static Host current;
 
 	/** A 360x640 dp phone on Wi-Fi whose player plays any source, with the station's servers up (no chat users yet). */
 	public Host()
@@ -62,6 +63,13 @@ public class Host
 		RuntimeEnvironment.setQualifiers("w360dp-h640dp-hdpi");
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 100));
+		current = this;
+	}
+
+	/** Whether the service the intent names runs now: stopService's answer on a phone. */
+	static boolean runs(Intent i)
+	{
+		return current != null && i.getComponent() != null && current.services.containsKey(current.classOf(i));
 	}
 
 	/** TYPE_WIFI, TYPE_MOBILE, or -1 for no network. */
