@@ -45,6 +45,8 @@ public class Host
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Map<Class<?>, IntentServiceController<? extends IntentService>> workers = new HashMap<>();
+	/** Intents for other apps (mail, browser): nothing here opens them; kept to be looked at. */
+	public final List<Intent> outside = new ArrayList<>();
 	private int startId = 0;
 
 	/** A 360x640 dp phone on Wi-Fi whose player plays any source, with the station's servers up (no chat users yet). */
@@ -201,6 +203,8 @@ public class Host
 					open(i);
 					again = true;
 				}
+				else
+					outside.add(i);
 			}
 			for (int k = activities.size() - 1; k >= 0; k--)
 			{
@@ -243,6 +247,9 @@ public class Host
 		for (ServiceController<? extends Service> c : services.values())
 			c.destroy();
 		services.clear();
+		for (IntentServiceController<? extends IntentService> w : workers.values())
+			w.destroy();
+		workers.clear();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
