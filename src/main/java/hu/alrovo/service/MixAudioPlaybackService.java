@@ -371,9 +371,11 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 			}
 			else if(action.equals(BROADCAST_PLAYBACK_PLAY))
 			{
-				// Play sets the same URL again and prepares it anew, rather than calling start on
-				// a paused player.
-				startMediaPlayer(url);
+				// A paused (or playing) player resumes; when nothing plays, the URL is prepared again.
+				if(IsPlaying)
+					mediaPlayer.start();
+				else
+					startMediaPlayer(url);
 			}
 			// If notification updating action
 			else if(action.equals(BROADCAST_NOTIFICATION_UPDATE))
