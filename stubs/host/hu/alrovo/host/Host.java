@@ -86,6 +86,9 @@ public class Host
 		{
 			if (c.get().getClass().getName().equals(cn.getClassName()) && !c.get().isFinishing())
 			{
+				// brought to the front (singleTask, CLEAR_TOP): the screens above it close
+				for (int k = activities.size() - 1; activities.get(k) != c; k--)
+					activities.get(k).get().finish();
 				c.newIntent(intent);
 				return (T) c.get();
 			}
@@ -98,7 +101,10 @@ public class Host
 		{
 			ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(cn.getClassName()), intent);
 			activities.add(c);
-			c.setup();
+			// services it starts in onCreate come up before its later messages, as on a phone
+			c.create();
+			services();
+			c.start().postCreate(null).resume().visible();
 			return c.get();
 		}
 		catch (ClassNotFoundException e)
@@ -159,32 +165,8 @@ public class Host
 		{
 			again = false;
 			shadowOf(Looper.getMainLooper()).idle();
+			again = services();
 			Intent i;
-			while ((i = shadowOf(app).getNextStoppedService()) != null)
-			{
-				ServiceController<? extends Service> c = services.remove(classOf(i));
-				if (c != null)
-					c.destroy();
-				again = true;
-			}
-			while ((i = shadowOf(app).getNextStartedService()) != null)
-			{
-				Class<? extends Service> cls = (Class<? extends Service>) classOf(i);
-				again = true;
-				if (IntentService.class.isAssignableFrom(cls))
-				{
-					// one worker a class, kept for the run, so its intents queue as on a phone
-					IntentServiceController<? extends IntentService> w = workers.get(cls);
-					if (w == null)
-						workers.put(cls, w = Robolectric.buildIntentService((Class<? extends IntentService>) cls, i).create());
-					w.get().onStartCommand(i, 0, ++startId);
-					continue;
-				}
-				ServiceController<? extends Service> c = services.get(cls);
-				if (c == null)
-					services.put(cls, c = Robolectric.buildService(cls, i).create());
-				c.withIntent(i).startCommand(0, ++startId);
-			}
 			for (ServiceController<? extends Service> c : new ArrayList<>(services.values()))
 			{
 				if (shadowOf(c.get()).isStoppedBySelf())
@@ -210,12 +192,50 @@ public class Host
 					boolean wasTop = k == activities.size() - 1;
 					activities.remove(k);
 					c.pause().stop().destroy();
-					if (wasTop && !activities.isEmpty())
+					if (wasTop && !activities.isEmpty() && !top().get().isFinishing())
 						top().restart().resume();
 					again = true;
 				}
 			}
 		}
+	}
+
+	/** Stops and starts the services asked for so far; returns whether there were any. */
+	@SuppressWarnings("unchecked")
+	private boolean services()
+	{
+		boolean any = false;
+		Intent i;
+		while ((i = shadowOf(app).getNextStoppedService()) != null)
+		{
+			ServiceController<? extends Service> c = services.remove(classOf(i));
+			if (c != null)
+				c.destroy();
+			any = true;
+		}
+		while ((i = shadowOf(app).getNextStartedService()) != null)
+		{
+			Class<? extends Service> cls = (Class<? extends Service>) classOf(i);
+			any = true;
+			if (IntentService.class.isAssignableFrom(cls))
+			{
+				// one worker a class, kept for the run, so its intents queue as on a phone
+				IntentServiceController<? extends IntentService> w = workers.get(cls);
+				if (w == null)
+					workers.put(cls, w = Robolectric.buildIntentService((Class<? extends IntentService>) cls, i).create());
+				w.get().onStartCommand(i, 0, ++startId);
+				continue;
+			}
+			ServiceController<? extends Service> c = services.get(cls);
+			if (c == null)
+			{
+				// no looper run between onCreate and the first command, as on a phone
+				services.put(cls, c = Robolectric.buildService(cls, i));
+				c.get().onCreate();
+			}
+			c.withIntent(i).startCommand(0, ++startId);
+		}
+		return any;
 	}
 
 	private Class<?> classOf(Intent i)
