@@ -34,7 +34,6 @@ import hu.alrovo.adapter.ChatCoverAdapter;
 import hu.alrovo.base.AlroVoBaseActivity;
 import hu.alrovo.chat.ChatOnlineUser;
 import hu.alrovo.data.DataManager;
-import hu.alrovo.global.GlobalLastSongs;
 import hu.alrovo.service.ChatService;
 import hu.alrovo.util.BottomMenuHelper;
 import hu.alrovo.util.ColorFilter;
@@ -497,7 +496,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					ivCoverNext.getDrawable().clearColorFilter();
 					if(ChatService.OnlineUsers!=null){
 						int i = carousel.getSelectedItemPosition();
-						if(ChatService.OnlineUsers.size()>0 && i < GlobalLastSongs.lastSongsList.size()){
+						if(ChatService.OnlineUsers.size()>0 && i < ChatService.OnlineUsers.size()){
 							carousel.setCenterPosition(i+1);
 							tvName.setText(chatCoverAdapter.getItem(i+1-1).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(i+1-1)).year+")");
 						}
@@ -539,8 +538,8 @@ public class BringUsActivity extends AlroVoBaseActivity{
 			@Override
 			public void onItemSelectionUpdated(AdapterView<?> parent, View view,
 					int position) {
-				// When the adapter is empty, the name label is cleared instead of reading an item.
-				if(chatCoverAdapter.getCount()>0){
+				// With nobody online, the name label is cleared instead of reading an item.
+				if(ChatService.OnlineUsers.size()>0){
 					tvName.setText(chatCoverAdapter.getItem(position).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(position)).year+")");
 				}else{
 					tvName.setText("");
