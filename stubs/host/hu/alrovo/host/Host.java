@@ -234,11 +234,11 @@ public class Host
 	public void close()
 	{
 		step();
-		for (int k = activities.size() - 1; k >= 0; k--)
+		for (int k = activities.size() - 1, top = k; k >= 0; k--)
 		{
 			ActivityController<? extends Activity> c = activities.remove(k);
 			if (!c.get().isDestroyed())
-				c.pause().stop().destroy();
+				(k == top ? c.pause().stop() : c).destroy();	// those below the top are stopped already
 		}
 		for (ServiceController<? extends Service> c : services.values())
 			c.destroy();
