@@ -266,19 +266,19 @@ public class Host
 	public void close()
 	{
 		step();
-		for (int k = activities.size() - 1, top = k; k >= 0; k--)
-		{
-			ActivityController<? extends Activity> c = activities.remove(k);
-			if (!c.get().isDestroyed())
-				(k == top ? c.pause().stop() : c).destroy();	// those below the top are stopped already
-		}
 		for (ServiceController<? extends Service> c : services.values())
 			c.destroy();
 		services.clear();
 		for (IntentServiceController<? extends IntentService> w : workers.values())
 			w.destroy();
 		workers.clear();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the screens last, and the looper no more: on a phone nothing reaches a receiver once it is unregistered
+		for (int k = activities.size() - 1, top = k; k >= 0; k--)
+		{
+			ActivityController<? extends Activity> c = activities.remove(k);
+			if (!c.get().isDestroyed())
+				(k == top ? c.pause().stop() : c).destroy();	// those below the top are stopped already
+		}
 	}
 
 	/** A finger's tap on the view: down, up, then the main looper runs. */
