@@ -32,9 +32,9 @@ public class AppStart
 			host.run(5000);
 			System.out.println("---- " + (s + 5) + " s: " + host.current().getClass().getSimpleName());
 			System.out.print(host.screenText());
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing())
-				System.out.println("[dialog] " + Host.textOf(d.getWindow().getDecorView()));
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing())
+					System.out.println("[dialog] " + Host.textOf(d.getWindow().getDecorView()));
 			Toast t = ShadowToast.getLatestToast();
 			if (t != null)
 				System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
