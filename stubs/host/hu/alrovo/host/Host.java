@@ -92,9 +92,18 @@ public class Host
 	public <T extends Activity> T open(Intent intent)
 	{
 		ComponentName cn = intent.getComponent();
+		boolean toFront = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		try
+		{
+			toFront |= app.getPackageManager().getActivityInfo(cn, 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+		}
+		catch (android.content.pm.PackageManager.NameNotFoundException e)
+		{
+			throw new RuntimeException(e);
+		}
 		for (ActivityController<? extends Activity> c : activities)
 		{
-			if (c.get().getClass().getName().equals(cn.getClassName()) && !c.get().isFinishing())
+			if (toFront && c.get().getClass().getName().equals(cn.getClassName()) && !c.get().isFinishing())
 			{
 				// brought to the front (singleTask, CLEAR_TOP): the screens above it close
 				for (int k = activities.size() - 1; activities.get(k) != c; k--)
