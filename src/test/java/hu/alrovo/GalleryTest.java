@@ -13,9 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,14 +83,6 @@ public class GalleryTest
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		host.run(200);
-	}
-
-	/** A touch whose started intents stay unconsumed (Host.tap would open or drop them). */
-	private static void press(View v)
-	{
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** One frame of the display: the screen draws, so running scroll animations take their place. */
@@ -217,8 +207,8 @@ public class GalleryTest
 		assertEquals(View.GONE, overlay.getVisibility());
 
 		host.tap(v.findViewById(R.id.ivShare));
-		press(v.findViewById(R.id.ivFacebookLike));
-		Intent like = shadowOf(host.app).getNextStartedActivity();
+		host.tap(v.findViewById(R.id.ivFacebookLike));
+		Intent like = host.lastOutside();
 		assertEquals(Intent.ACTION_VIEW, like.getAction());
 		assertEquals("http://social.example/djseven", like.getDataString());
 		assertEquals(View.GONE, overlay.getVisibility());

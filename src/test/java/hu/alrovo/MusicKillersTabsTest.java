@@ -102,10 +102,8 @@ public class MusicKillersTabsTest
 	/** A touch that opens something outside the app: the intent it asked for. */
 	private Intent press(View v)
 	{
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		return shadowOf(host.app).getNextStartedActivity();
+		host.tap(v);
+		return host.lastOutside();
 	}
 
 	/** Seconds in "(mm:ss)" or "... hh:mm:ss ...". */

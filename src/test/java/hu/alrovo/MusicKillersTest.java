@@ -96,14 +96,6 @@ public class MusicKillersTest
 		return ((ImageView) v).getDrawable().getConstantState() == v.getResources().getDrawable(drawable).getConstantState();
 	}
 
-	/** A touch that leaves the looper alone, so an intent nothing in the app handles can be looked at. */
-	private static void touch(View v)
-	{
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	private Notification notification()
 	{
 		return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
@@ -228,12 +220,12 @@ public class MusicKillersTest
 		assertTrue(dialogText(), dialogText().startsWith("Information\nMusic Killers"));
 		ShadowDialog.getLatestDialog().dismiss();
 
-		touch(mk.findViewById(R.id.ivfacebook));
-		Intent fb = shadowOf(host.app).getNextStartedActivity();
+		host.tap(mk.findViewById(R.id.ivfacebook));
+		Intent fb = host.lastOutside();
 		assertEquals(Intent.ACTION_VIEW, fb.getAction());
 		assertEquals(URLs.FACEBOOK_PAGE, fb.getDataString());
-		touch(mk.findViewById(R.id.ivSoundCloud));
-		Intent sc = shadowOf(host.app).getNextStartedActivity();
+		host.tap(mk.findViewById(R.id.ivSoundCloud));
+		Intent sc = host.lastOutside();
 		assertEquals(URLs.SOUNDCLOUD_PAGE, sc.getDataString());
 
 		host.tap(mk.findViewById(R.id.ivBringUs));

@@ -290,6 +290,12 @@ public class Host
 		}
 	}
 
+	/** The last intent the app started that nothing of the app opens (mail, browser, video). */
+	public Intent lastOutside()
+	{
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+	}
+
 	/** A finger's tap on the view: down, up, then the main looper runs. */
 	public void tap(View v)
 	{

@@ -14,12 +14,9 @@ public class ChatUtil
 	// index in ChatService.AvailableChatThreads of the thread with that partner, or -1
 	public static int GetChatThreadByUserID(String userId)
 	{
-		for (int i = 0; i < ChatService.AvailableChatThreads.size(); i++)
-		{
-			if (ChatService.AvailableChatThreads.get(i).chatWithUserID.equals(userId))
-				return i;
-		}
-		return -1;
+		ChatThread thread = new ChatThread();
+		thread.chatWithUserID = userId;
+		return ChatService.AvailableChatThreads.indexOf(thread);
 	}
 
 	// the partner comes from the users seen; an unknown one is built from the thread
@@ -48,11 +45,9 @@ public class ChatUtil
 	{
 		if (users == null)
 			return null;
-		for (ChatOnlineUser u : users)
-		{
-			if (u.userid.equals(userId))
-				return u;
-		}
-		return null;
+		ChatOnlineUser user = new ChatOnlineUser();
+		user.userid = userId;
+		int index = users.indexOf(user);
+		return index == -1 ? null : users.get(index);
 	}
 }
