@@ -37,6 +37,7 @@ public class MusicKillersMixesActivity extends AlroVoBaseActivity {
     LinearLayout lin, llsv;
 
     private Handler handlerTimeCounter = new Handler();
+    private final ArrayList<AsyncHttpResponseHandler> pageHandlers = new ArrayList<>();
     /**
      * Reschedules itself every MIX_AVAILABLE_TIMER_REFRESH_PERIOD. Stopped in onDestroy.
      */
@@ -79,12 +80,15 @@ public class MusicKillersMixesActivity extends AlroVoBaseActivity {
         // count, so a page that never succeeds leaves the list unbuilt.
         for (int i = 0; i < NewmixManager.Newmixpages.size(); i++) {
             final Mixpage selectedMixPage = NewmixManager.Newmixpages.get(i);
-            client.get(selectedMixPage.url.value, new AsyncHttpResponseHandler() {
+            AsyncHttpResponseHandler pageHandler = new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(final String response) {
                     parsingResponse(response, selectedMixPage.url.value, Enums.GetStylezNameFromEnum(selectedMixPage.name));
                 }
-            });
+            };
+            // The library keeps its handler only weakly: held here, it is not collected before its answer.
+            pageHandlers.add(pageHandler);
+            client.get(selectedMixPage.url.value, pageHandler);
         }
 
         handlerTimeCounter.postDelayed(handlerTimeCounterRunable, 0);
