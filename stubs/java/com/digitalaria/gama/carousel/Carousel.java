@@ -21,8 +21,6 @@ public class Carousel extends FrameLayout
 	private OnItemSelectionUpdatedListener selectionListener;
 	private AdapterView.OnItemClickListener clickListener;
 	private GestureDetector gestures;
-	private int type;
-	private boolean overScrollBounce;
 	private boolean infinite = true;
 	private int spacing;
 	private int centre;
@@ -95,14 +93,13 @@ public class Carousel extends FrameLayout
 		});
 	}
 
+	// One plain layout and no bounce: the type and the bounce change nothing here.
 	public void setType(int type)
 	{
-		this.type = type;
 	}
 
 	public void setOverScrollBounceEnabled(boolean enabled)
 	{
-		overScrollBounce = enabled;
 	}
 
 	public void setInfiniteScrollEnabled(boolean enabled)
