@@ -77,6 +77,7 @@ public class ChatActivity extends AlroVoBaseActivity {
 	private static final int MEET_SELECTED = 1;
 			
 	ChatAdapter chatAdapter;	
+	private int pausedChatThreadIndex = -1;
 	Dialog dialog;
 	
 	@Override
@@ -162,7 +163,15 @@ public class ChatActivity extends AlroVoBaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// -1 marks that no thread is on screen; closeChat treats -1 as nothing to close.
+		pausedChatThreadIndex = ChatService.SelectedChatThreadIndex;
 		ChatService.SelectedChatThreadIndex = -1;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The thread on screen is the selected one again.
+		if (pausedChatThreadIndex != -1) ChatService.SelectedChatThreadIndex = pausedChatThreadIndex;
 	}
 	
 	/**
@@ -499,7 +508,6 @@ public class ChatActivity extends AlroVoBaseActivity {
 		
 		ChatThread thread = ChatService.AvailableChatThreads.get(which);
 			
-		chatAdapter.clear();
 		chatAdapter = new ChatAdapter(getApplicationContext(), R.layout.chat_item, thread.chatArray);
 		listViewChat.setAdapter(chatAdapter);
 		chatAdapter.notifyDataSetChanged();

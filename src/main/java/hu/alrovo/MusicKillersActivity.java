@@ -1344,11 +1344,12 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 
 	private void startGetMetaData() {
 
-		// Polling needs the main stream in use and no player id selected. Otherwise any running
-		// timer is cancelled.
+		// Polling needs the main stream in use and no player id selected. Any running timer is
+		// cancelled first.
 		if (isMainStreamUsed
 				&& StreamManager.SelectedMusicKillersPlayerId==-1) {
 
+			stopGetMetaData();
 			metaDataTimer = new Timer();
 			metaDataTimerTask = new TimerTask() {
 

@@ -3,6 +3,7 @@ package hu.alrovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +239,13 @@ public class ChatTest
 		lobby = openLobby();
 		BringUsActivity l = lobby;
 		assertTrue(host.runUntil(() -> label(l).equals("FERI (35)"), 10000));
+		// opened again with the same users (no new list): the first one in the centre, named, and nothing before it
+		back();
+		lobby = openLobby();
+		assertEquals("ANNA (25)", label(lobby));
+		assertEquals(View.INVISIBLE, lobby.findViewById(R.id.ivCoverPrev).getVisibility());
+		host.tap(lobby.findViewById(R.id.ivCoverNow));
+		assertEquals("FERI (35)", label(lobby));
 		carousel = lobby.findViewById(R.id.carousel);
 		assertEquals(6, ((android.view.ViewGroup) carousel).getChildCount());
 		host.tap(lobby.findViewById(R.id.ivCoverPrev));
@@ -438,6 +446,13 @@ public class ChatTest
 		host.run(200);
 		assertEquals("Bela (30)", text(second, R.id.tvUserName));
 		assertEquals(2, ((ListView) second.findViewById(R.id.listViewChat)).getChildCount());
+		// to Anna and back: the conversation left keeps its messages
+		host.tap(second.findViewById(R.id.tvUserName));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		host.tap(second.findViewById(R.id.tvUserName));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		host.run(200);
+		assertEquals(2, ((ListView) second.findViewById(R.id.listViewChat)).getChildCount());
 
 		host.tap(second.findViewById(R.id.ivCloseChat));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -480,5 +495,15 @@ public class ChatTest
 		say(bela, me, "psst", "0");
 		assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast().matches("Bela .*: psst"), 12000));
 		assertEquals("Anna (25)", text(chat, R.id.tvUserName));
+
+		// a new chat from Bela pops up over the conversation; once it is closed, closing the conversation still asks and closes it
+		say(bela, me, "Hi!", "1");
+		assertTrue(host.runUntil(() -> host.current() instanceof NewMessageDialog, 12000));
+		host.tap(host.current().findViewById(R.id.buttonNo));
+		assertSame(chat, host.current());
+		host.tap(chat.findViewById(R.id.ivCloseChat));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(200);
+		assertEquals(chat.getString(R.string.noChatPartner), text(chat, R.id.tvUserName));
 	}
 }

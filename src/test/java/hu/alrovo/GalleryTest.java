@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.digitalaria.gama.carousel.Carousel;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -37,6 +39,7 @@ import hu.alrovo.component.ComponentGalleryItem;
 import hu.alrovo.component.ComponentGalleryMain;
 import hu.alrovo.component.ComponentNews;
 import hu.alrovo.host.Host;
+import hu.alrovo.service.URLs;
 import hu.alrovo.stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,22 +122,22 @@ public class GalleryTest
 	@Test
 	public void djGalleryTabBuildsStripsAndTableSwitchesSearchesAndOpensDjs() throws Exception
 	{
-		// the feed's styles twice more, the last copy's nu disco DJ renamed and without gallery images
+		// the feed's styles six times more (a nine-row table), the second copy's nu disco DJ renamed and without gallery images
 		String xml = new String(Files.readAllBytes(Paths.get("stubs/data/app.streamradio.example/stylez.xml")), StandardCharsets.UTF_8);
 		int s = xml.indexOf("<style "), e = xml.lastIndexOf("</stylez>");
 		String styles = xml.substring(s, e);
 		StubServer.serve("app.streamradio.example/stylez.xml", xml.substring(0, e) + styles
-				+ styles.replace("DJ Thirtyfour", "DJ Last").replaceAll("<image type=\"gallery\"[^<]*dj34[^<]*</image>", "")
-				+ "</stylez>");
+				+ styles.replace("DJ Thirtyfour", "DJ Middle").replaceAll("<image type=\"gallery\"[^<]*dj34[^<]*</image>", "")
+				+ styles + styles + styles + styles + "</stylez>");
 		MusicKillersActivity mk = musicKillers();
 		Activity g = tab(mk, 0);
 		ViewFlipper mkFlipper = mk.findViewById(R.id.viewFlipperMK);
 		assertEquals(1, mkFlipper.getDisplayedChild());
-		assertEquals("DJ Seven\nDJ Eight\nDJ Seven\nDJ Eight\nDJ Seven\nDJ Eight\n", Host.textOf(g.findViewById(R.id.llClubHouse)));
-		assertTrue(Host.textOf(g.findViewById(R.id.llNuDisco)).endsWith("DJ Thirtyfour\nDJ Last\n"));
+		assertEquals("DJ Seven\nDJ Eight\n".repeat(7), Host.textOf(g.findViewById(R.id.llClubHouse)));
+		assertTrue(Host.textOf(g.findViewById(R.id.llNuDisco)).startsWith("DJ Thirtyfour\nDJ Thirtyfour\nDJ Middle\n"));
 		ViewGroup table = g.findViewById(R.id.djsTable);
-		assertEquals(4, table.getChildCount());
-		assertEquals(15, Host.textOf(table).split("\n").length);
+		assertEquals(9, table.getChildCount());
+		assertEquals(35, Host.textOf(table).split("\n").length);
 
 		ViewFlipper flipper = g.findViewById(R.id.galleryFlipper);
 		assertEquals(0, flipper.getDisplayedChild());
@@ -147,17 +150,17 @@ public class GalleryTest
 		host.tap(g.findViewById(R.id.searchButton));
 		assertEquals(View.VISIBLE, g.findViewById(R.id.searchBox).getVisibility());
 		TextView box = g.findViewById(R.id.djNameTextBox);
-		box.setText("DJ Last");
+		box.setText("DJ Middle");
 		host.run(1000);
 		frame(mk);
 		assertEquals("", box.getText().toString());
 		View sv = g.findViewById(R.id.svTable);
-		ComponentGalleryItem last = find(table, ComponentGalleryItem.class, "DJ Last");
-		int top = ((View) last.getParent()).getTop() - sv.getScrollY();
+		ComponentGalleryItem middle = find(table, ComponentGalleryItem.class, "DJ Middle");
+		int top = ((View) middle.getParent()).getTop() - sv.getScrollY();
 		assertTrue(sv.getScrollY() > 0);
-		assertTrue(top >= 0 && top + last.getHeight() <= sv.getHeight());
+		assertTrue(top + "", top >= 0 && top + middle.getHeight() <= sv.getHeight());
 
-		host.tap(last.findViewById(R.id.ivDJPhoto));
+		host.tap(middle.findViewById(R.id.ivDJPhoto));
 		assertEquals(g.getString(R.string.djNotHaveGallery), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.current() instanceof MusicKillersActivity);
 
@@ -167,6 +170,8 @@ public class GalleryTest
 		assertTrue(host.current() instanceof MusicKillersActivity);
 
 		tab(mk, 0);
+		assertEquals(1, flipper.getDisplayedChild());
+		host.tap(mk.findViewById(R.id.ivGalleryViewChanger));
 		host.tap(find(g.findViewById(R.id.llTechHouse), ComponentGalleryItem.class, "DJ Twelve").findViewById(R.id.ivDJPhoto));
 		Activity v = host.current();
 		assertTrue(v instanceof MusicKillersGalleryViewerActivity);
@@ -294,6 +299,10 @@ public class GalleryTest
 		back();
 		assertEquals(View.GONE, v.findViewById(R.id.LayotuMainOverlay).getVisibility());
 		assertEquals(v, host.current());
+		// a group without links: the like opens the station's page
+		host.tap(v.findViewById(R.id.ivShare));
+		host.tap(v.findViewById(R.id.ivFacebookLike));
+		assertEquals(URLs.FACEBOOK_PAGE, host.lastOutside().getDataString());
 		back();
 		assertEquals(a, host.current());
 	}
@@ -303,12 +312,18 @@ public class GalleryTest
 	{
 		StubServer.serve(GALLERY, "<gallery defaultlabel=\"Gallery\"></gallery>");
 		MainActivity a = start();
+		assertTrue(host.runUntil(() -> !text(a, R.id.tvName).isEmpty(), 15000));
 		View button = a.findViewById(R.id.rlGallery);
 		assertEquals(View.GONE, button.getVisibility());
 		host.tap(a.findViewById(R.id.ivMusikKillers));
 		host.tap(a.findViewById(R.id.ivMusikKillers));
 		host.run(300);
 		assertEquals(View.VISIBLE, button.getVisibility());
+		assertEquals("Gallery", text(a, R.id.tvGalleryButtonLabel));
+		// the button takes nothing from the song covers: the centre one lies whole within the carousel
+		ViewGroup carousel = a.findViewById(R.id.carousel);
+		View cover = carousel.getChildAt(((Carousel) carousel).getSelectedItemPosition() - 1);
+		assertTrue(cover.getTop() + ".." + cover.getBottom(), cover.getTop() >= 0 && cover.getBottom() <= carousel.getHeight());
 		host.tap(button);
 		assertEquals(a.getString(R.string.noGalleryExists), ShadowToast.getTextOfLatestToast());
 		assertEquals(a, host.current());

@@ -288,10 +288,10 @@ public class MusicKillersTabsTest
 				assertEquals(0xFFFFFFFF, ((TextView) row.findViewById(R.id.tvPlaylistTitle)).getCurrentTextColor());
 		}
 		assertEquals("06:00", end);
-		// scrolled to show it near the top, or to the end when it is among the last
+		// scrolled to show it half a row below the top, or as far as the list goes
 		ScrollView sv = tabActivity().findViewById(R.id.svScrollView);
-		int top = playing.getTop() - sv.getScrollY(), h = playing.getHeight();
-		assertTrue(top + "", sv.getScrollY() == rows.getHeight() - sv.getHeight() ? top >= 0 && top + h <= sv.getHeight() : top >= -h / 2 && top <= h);
+		int target = playing.getTop() - rows.getChildAt(0).getBottom() / 2;
+		assertEquals(Math.max(0, Math.min(rows.getHeight() - sv.getHeight(), target)), sv.getScrollY());
 	}
 
 	@Test

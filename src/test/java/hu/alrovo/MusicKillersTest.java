@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import hu.alrovo.data.StreamManager;
 import hu.alrovo.data.StylezManager;
 import hu.alrovo.host.Host;
 import hu.alrovo.object.stylez.Stylez;
@@ -200,6 +201,13 @@ public class MusicKillersTest
 		assertTrue(((BitmapDrawable) dj.getDrawable()).getBitmap().sameAs(channel));
 		assertEquals(title + " - Mixed by DJ TWELVE " + date,
 				notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// after Back no title polling is left: nothing stores a title any more (a poll comes every 10 s)
+		mk.onBackPressed();
+		host.run(300);
+		StreamManager.SelectedMusicKillersStreamMetaData = null;
+		host.run(11000);
+		assertNull(StreamManager.SelectedMusicKillersStreamMetaData);
 	}
 
 	@Test

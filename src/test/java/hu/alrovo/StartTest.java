@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.Session;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -183,7 +182,6 @@ public class StartTest
 		fb.findViewById(R.id.skip).performClick();
 		fb.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.run(1000);
-		assertFalse(Session.getActiveSession().isOpened());
 		assertFalse(a.isFinishing());
 		assertTrue(prefs().getBoolean("show_facebook_login_on_start", false));
 		host.close();

@@ -296,9 +296,11 @@ public class Host
 		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
 	}
 
-	/** A finger's tap on the view: down, up, then the main looper runs. */
+	/** A finger's tap on the view: down, up, then the main looper runs. A view not shown, or with no size on screen, is out of a finger's reach. */
 	public void tap(View v)
 	{
+		if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
+			throw new AssertionError("no finger can reach " + v);
 		long t = android.os.SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));

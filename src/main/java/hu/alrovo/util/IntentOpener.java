@@ -14,7 +14,7 @@ public class IntentOpener
 		start(context, view(URLs.FACEBOOK_PAGE));
 	}
 
-	// the app link when something handles it, else the web link
+	// the app link when something handles it, else the web link, else the station's page
 	public static void OpenFacebookIntent(Context context, String url, String androidUrl)
 	{
 		if (!TextUtils.isEmpty(androidUrl))
@@ -26,7 +26,7 @@ public class IntentOpener
 				return;
 			}
 		}
-		start(context, view(url));
+		start(context, view(TextUtils.isEmpty(url) ? URLs.FACEBOOK_PAGE : url));
 	}
 
 	public static void OpenSoundCloudIntent(Context context)

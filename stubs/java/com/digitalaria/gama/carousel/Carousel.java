@@ -199,6 +199,17 @@ public class Carousel extends FrameLayout
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		place();
+		// the centred item of a new adapter is reported once it is first laid out
+		if (fresh && getChildCount() > 0)
+			post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (fresh)
+						moveTo(centre);
+				}
+			});
 	}
 
 	// Lays the items out side by side around the centre; the farther from it, the smaller and further back.
