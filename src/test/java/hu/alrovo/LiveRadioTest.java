@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import hu.alrovo.host.Host;
 import hu.alrovo.service.AudioPlaybackService;
@@ -145,10 +148,16 @@ public class LiveRadioTest
 		assertEquals(a.getString(R.string.motto), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(3, n.actions.length);
 		ShadowMediaPlayer p = player(LIVE64);
+		p.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);	// a wrong-state call throws, as on a device
 		send(n.actions[1].actionIntent);
 		assertEquals(State.PAUSED, p.getState());
 		send(n.actions[0].actionIntent);
 		assertEquals(State.STARTED, p.getState());
+		// the stop action that keeps the service, then play: the stream starts again on a new player
+		host.app.sendBroadcast(new Intent(AudioPlaybackService.BROADCAST_PLAYBACK_STOP));
+		send(n.actions[0].actionIntent);
+		assertTrue(host.runUntil(() -> player(LIVE64) != p && player(LIVE64).getState() == State.STARTED, 3000));
+		host.run(1000);	// the screen takes the start (its check runs every 500 ms)
 		send(n.actions[2].actionIntent);
 		assertTrue(host.runUntil(() -> host.service(AudioPlaybackService.class) == null, 3000));
 		assertEquals(R.drawable.play, res(view(R.id.ivPlay)));
@@ -211,7 +220,8 @@ public class LiveRadioTest
 	public void bufferingShowsItsDialogAndCancellingItStopsTheStream()
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 100);
+			// the stream, and the one-second buffering sound
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(LIVE64)) ? 600000 : 1000, 100);
 			info.scheduleBufferUnderrunAtOffset(3000, 60000);
 			return info;
 		});
@@ -220,9 +230,30 @@ public class LiveRadioTest
 		String buffering = a.getString(R.string.buffering);
 		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog().isShowing()
 				&& Host.textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(buffering), 10000));
+		host.run(2500);
+		AudioPlaybackService service = host.service(AudioPlaybackService.class);
 		ShadowDialog.getLatestDialog().onBackPressed();
 		assertTrue(host.runUntil(() -> host.service(AudioPlaybackService.class) == null, 3000));
 		assertEquals(R.drawable.play, res(view(R.id.ivPlay)));
+		// each buffering sound's player is released once it has played, and the stopped service's check ends
+		host.run(1500);
+		assertTrue(players.size() > 2);	// the stream and its buffering sounds
+		for (ShadowMediaPlayer p : players)
+			assertEquals(State.END, p.getState());
+		assertFalse(ReflectionHelpers.<Handler>getField(service, "handlerNotificationSoundPlayer")
+				.hasCallbacks(ReflectionHelpers.getField(service, "handlerNotificationSoundPlayerRunable")));
+	}
+
+	@Test
+	public void aStreamThePlayerCannotOpenEndsTheStart()
+	{
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE64), new IOException("no such stream"));
+		start();
+		host.tap(view(R.id.ivPlay));
+		assertTrue(host.runUntil(() -> host.service(AudioPlaybackService.class) == null, 5000));
+		assertEquals(R.drawable.play, res(view(R.id.ivPlay)));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

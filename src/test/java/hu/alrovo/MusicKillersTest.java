@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import hu.alrovo.data.DataManager;
 import hu.alrovo.data.StreamManager;
 import hu.alrovo.data.StylezManager;
 import hu.alrovo.host.Host;
@@ -250,8 +255,12 @@ public class MusicKillersTest
 	{
 		MusicKillersActivity mk = open(R.id.ivRNB, true);
 		waitPlaying();
+		// a stream faded out keeps its saved level (3, the knob's first position)
+		assertEquals(3, (int) DataManager.Volume_Live);
+		assertTrue(host.runUntil(() -> DataManager.Volume_Mix == 3, 3000));
 		mk.onBackPressed();
 		assertTrue(host.runUntil(() -> AudioPlaybackService.IsPlaying, 10000));
+		assertEquals(3, (int) DataManager.Volume_Mix);
 		assertTrue(host.current() instanceof MainActivity);
 		assertTrue(mk.isDestroyed());
 		assertFalse(MixAudioPlaybackService.IsPlaying);
@@ -281,5 +290,47 @@ public class MusicKillersTest
 		n.actions[0].actionIntent.send();
 		host.run(200);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
+		// the stop action that keeps the service, then play: the mix starts again on a new player
+		host.app.sendBroadcast(new Intent(MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP));
+		host.run(200);
+		n.actions[0].actionIntent.send();
+		assertTrue(host.runUntil(() -> MixAudioPlaybackService.IsPlaying && player() != mp, 3000));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
+	}
+
+	@Test
+	public void theBufferingSoundsPlayersAreReleasedAndAStoppedMixLeavesNoCheckRunning()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			// the stream, and the one-second buffering sound
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(STREAM + "ch64")) ? 600000 : 1000, 100);
+			info.scheduleBufferUnderrunAtOffset(3000, 60000);
+			return info;
+		});
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MusicKillersActivity mk = open(R.id.ivClubHouse, false);
+		waitPlaying();
+		assertTrue(host.runUntil(() -> dialogText().contains("Buffering"), 10000));
+		host.run(2500);
+		MixAudioPlaybackService service = host.service(MixAudioPlaybackService.class);
+		host.tap(mk.findViewById(R.id.ivMixStop));
+		host.run(1500);
+		assertTrue(players.size() > 2);	// the stream and its buffering sounds
+		for (ShadowMediaPlayer p : players)
+			assertEquals(ShadowMediaPlayer.State.END, p.getState());
+		assertFalse(ReflectionHelpers.<Handler>getField(service, "handlerNotificationSoundPlayer")
+				.hasCallbacks(ReflectionHelpers.getField(service, "handlerNotificationSoundPlayerRunable")));
+	}
+
+	@Test
+	public void aStreamThePlayerCannotOpenEndsTheStart()
+	{
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM + "ch64"), new IOException("no such stream"));
+		MusicKillersActivity mk = open(R.id.ivClubHouse, false);
+		assertTrue(host.runUntil(() -> host.service(MixAudioPlaybackService.class) == null, 5000));
+		assertEquals("", dialogText());
+		assertTrue(shows(mk.findViewById(R.id.ivMixStop), R.drawable.mk_stream_stop_club_house_active));
 	}
 }

@@ -101,7 +101,8 @@ public class AudioPlaybackService extends Service implements
         this.streamType = Enums.GetStreamContentTypeEnumFromName(intent.getStringExtra("STREAM_TYPE"));
 
         // The runnable re-posts itself every 1000 ms, so one post keeps the buffering check
-        // running.
+        // running; a chain left by an earlier start is removed first, and onDestroy ends it.
+        handlerNotificationSoundPlayer.removeCallbacks(handlerNotificationSoundPlayerRunable);
         handlerNotificationSoundPlayer.postDelayed(handlerNotificationSoundPlayerRunable, 0);
         try {
             // to clear the player is stops for an error
@@ -238,6 +239,8 @@ public class AudioPlaybackService extends Service implements
     @Override
     public void onDestroy() {
         this.stopMediaPlayer();
+        handlerNotificationSoundPlayer.removeCallbacks(handlerNotificationSoundPlayerRunable);
+        audioPlaybackInterface = null;
 
         unregisterReceiver(this.broadcastReceiver);
 
@@ -252,31 +255,34 @@ public class AudioPlaybackService extends Service implements
     // region MEDIAPLAYER METHODS
     private void startMediaPlayer(String url) {
         // Expects a player that is new or was just reset. The outcome arrives in onPrepared or
-        // onError.
+        // onError; a source the player refuses is reported through onError at once.
         try {
             this.mediaPlayer.setDataSource(url);
-
+            this.mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException ex) {
             ex.printStackTrace();
+            onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
+            onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException ex) {
             ex.printStackTrace();
+            onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
-
-        this.mediaPlayer.prepareAsync();
     }
 
     /**
-     * Stop and release are attempted together. An exception, for instance stop on an unprepared
-     * player, is logged and the flags are still cleared.
+     * Stop and release are attempted together, and the released player is dropped. An exception,
+     * for instance stop on an unprepared player, is logged and the flags are still cleared.
      */
     private void stopMediaPlayer() {
         try {
             this.mediaPlayer.stop();
             this.mediaPlayer.release();
+            this.mediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,12 +338,13 @@ public class AudioPlaybackService extends Service implements
 
                 try {
                     if (i > 0) {
-                        new SetVolumeTask().execute(i);
+                        audio.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         Thread.sleep(150, 0);
                     } else {
                         isBuffering = false;
                         stopMediaPlayer();
                         stopSelf();
+                        break;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -370,11 +377,18 @@ public class AudioPlaybackService extends Service implements
                         AssetFileDescriptor afd = getAssets().openFd("notification/buffering.mp3");
                         MediaPlayer mp = new MediaPlayer();
 
-                        // Integer division: a live volume of 10 gives 2, and anything below 4
-                        // gives 0.
-                        mp.setVolume(DataManager.Volume_Live / 4, DataManager.Volume_Live / 4);
+                        // A gain of a quarter: the music stream is already at the live volume.
+                        mp.setVolume(0.25f, 0.25f);
 
                         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
+                        // each sound has its own player, released when the sound ends
+                        mp.setOnCompletionListener(new OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.prepare();
                         mp.start();
                     } catch (Exception e) {
@@ -409,13 +423,15 @@ public class AudioPlaybackService extends Service implements
             } else if (action.equals(BROADCAST_PLAYBACK_PLAY)) {
 
                 // A paused stream resumes; when nothing is playing, the last URL is prepared
-                // again.
+                // again, on a new player if the last one was released.
                 if (IsPlaying) {
                     if (isPausedBefore) {
                         mediaPlayer.start();
                         isPausedBefore = false;
                     }
                 } else {
+                    if (mediaPlayer == null)
+                        initializePlayer();
                     startMediaPlayer(url);
                 }
             }

@@ -88,7 +88,9 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 		
 		isMix = intent.getBooleanExtra("MIX", false);
 			
-		// Starts the once-a-second buffering sound check. The runnable reposts itself.
+		// Starts the once-a-second buffering sound check. The runnable reposts itself; a chain left
+		// by an earlier start is removed first, and onDestroy ends it.
+		handlerNotificationSoundPlayer.removeCallbacks(handlerNotificationSoundPlayerRunable);
 		handlerNotificationSoundPlayer.postDelayed(handlerNotificationSoundPlayerRunable, 0);
 
 		
@@ -198,6 +200,8 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 	public void onDestroy() 
 	{
 		stopMediaPlayer();
+		handlerNotificationSoundPlayer.removeCallbacks(handlerNotificationSoundPlayerRunable);
+		audioPlaybackInterface = null;
 		
 		unregisterReceiver(broadcastReceiver);
 		// Unlocks the wifi for the phone could go to sleep mode
@@ -285,7 +289,7 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 				{
 					if(v > 0)
 					{
-						new SetVolumeTask().execute(v);
+						audio.setStreamVolume(AudioManager.STREAM_MUSIC, v, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 						Thread.sleep(150, 0);
 					}
 					else
@@ -293,6 +297,7 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 						isBuffering = false;
 						stopMediaPlayer();
 						stopSelf();
+						break;
 					}
 				}
 				catch (InterruptedException e)
@@ -310,25 +315,30 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 		try 
 		{
 			mediaPlayer.setDataSource(downloadUrl);
+			// Preparation is asynchronous, and playback begins in onPrepared. A source the player
+			// refuses is reported through onError at once.
+			mediaPlayer.prepareAsync();
 		} 
 		catch (IllegalArgumentException e) 
 		{
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} 
 		catch (SecurityException e) 
 		{
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} 
 		catch (IllegalStateException e) 
 		{
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
-        // Preparation is asynchronous, and playback begins in onPrepared.
-        mediaPlayer.prepareAsync();
 	}
 	
 	private void stopMediaPlayer()
@@ -337,6 +347,8 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
     	{
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			// a released player is not used again: a later start or play makes a new one
+			mediaPlayer = null;
     	}
     	catch(Exception ex){ex.printStackTrace();}
     	
@@ -371,11 +383,16 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 			}
 			else if(action.equals(BROADCAST_PLAYBACK_PLAY))
 			{
-				// A paused (or playing) player resumes; when nothing plays, the URL is prepared again.
+				// A paused (or playing) player resumes; when nothing plays, the URL is prepared again,
+				// on a new player if the last one was released.
 				if(IsPlaying)
 					mediaPlayer.start();
 				else
+				{
+					if(mediaPlayer == null)
+						initializePlayer();
 					startMediaPlayer(url);
+				}
 			}
 			// If notification updating action
 			else if(action.equals(BROADCAST_NOTIFICATION_UPDATE))
@@ -419,6 +436,9 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 				if(!IsEnableSeeking)
 					return;
 				
+				if(mediaPlayer == null)
+					return;
+				
 				int seekPosition = intent.getIntExtra("seekPosition", 0);
 				// MediaPlayer.seekTo takes milliseconds. A missing extra seeks to 0.
 				mediaPlayer.seekTo(seekPosition);
@@ -440,8 +460,16 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 	        		AssetFileDescriptor afd;
 					afd = getAssets().openFd("notification/buffering.mp3");
 	    		    MediaPlayer player = new MediaPlayer();
-	    		    player.setVolume(DataManager.Volume_Mix / 4, DataManager.Volume_Mix / 4);
+	    		    // a gain of a quarter: the music stream is already at the mix volume
+	    		    player.setVolume(0.25f, 0.25f);
 	    		    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	    		    afd.close();
+	    		    // each sound has its own player, released when the sound ends
+	    		    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	    		    	public void onCompletion(MediaPlayer mp) {
+	    		    		mp.release();
+	    		    	}
+	    		    });
 	    		    player.prepare();
 	    		    player.start();
 				}
