@@ -195,6 +195,10 @@ public class RulesTest
 		String body = "ICY 200 OK\r\nicy-metaint: 4\r\n\r\naudi" + (char) 4 + meta + "\0\0audio";
 		StreamMetaData m = stream(Map.of(), body).getParsedStreamMeta();
 		assertEquals("07 DJ Seven|Club House|2014.05.01|61:30", m.Artist + "|" + m.Style + "|" + m.DateString + "|" + m.LengthTimeString);
+		// a shorter title, with a date without underscores: the missing parts stay empty
+		String shorter = "StreamTitle='07 DJ Seven - Club House - (2014.05.01)';";
+		m = stream(Map.of("icy-metaint", List.of("4")), "audi" + (char) 4 + shorter + "\0".repeat(64 - shorter.length())).getParsedStreamMeta();
+		assertEquals("07 DJ Seven|Club House|2014.05.01|", m.Artist + "|" + m.Style + "|" + m.DateString + "|" + m.LengthTimeString);
 	}
 
 	@Test
@@ -204,6 +208,7 @@ public class RulesTest
 		plain.refreshMeta();
 		assertTrue(plain.isError());
 		assertNull(plain.getMetadata());
+		assertEquals("", plain.getMetaFullString());
 
 		Map<String, String> parts = IcyStreamMeta.parseMetadata("StreamTitle='A - B';StreamUrl=''; Spaced='x'");
 		assertEquals(Map.of("StreamTitle", "A - B", "StreamUrl", ""), parts);

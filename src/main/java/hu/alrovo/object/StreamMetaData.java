@@ -12,10 +12,12 @@ public class StreamMetaData {
 
     /**
      * Compares the concatenation of five fields. ArtistHumanReadable is ignored, and null fields
-     * contribute the text "null".
+     * contribute the text "null". Null or another type is not equal.
      */
     @Override
     public boolean equals(Object other) {
+        if (!(other instanceof StreamMetaData))
+            return false;
         StreamMetaData othermetadata = (StreamMetaData) other;
         String meta1 = Artist + Title + DateString + Style + LengthTimeString;
         String meta2 = othermetadata.Artist + othermetadata.Title + othermetadata.DateString +

@@ -37,7 +37,7 @@ public class IcyStreamMeta
 	{
 		Map<String, String> metadata = getMetadata();
 		
-		if(!metadata.containsKey("StreamTitle"))
+		if(metadata == null || !metadata.containsKey("StreamTitle"))
 			return "";
 		else
 			return metadata.get("StreamTitle");
@@ -50,18 +50,18 @@ public class IcyStreamMeta
 	 */
 	public StreamMetaData getParsedStreamMeta() throws IOException{
 		
-		// The title must have at least four "-" parts, and the third must hold three "_" parts.
-		// For example, "A - B - (1_2_3) - 4_5" gives date "1.2.3" and length "4:5".
+		// The title has up to four "-" parts, and the third up to three "_" parts; a missing part
+		// stays empty. For example, "A - B - (1_2_3) - 4_5" gives date "1.2.3" and length "4:5".
 		String temp[] = getMetaFullString().split("-");
 		
 		StreamMetaData metaData = new StreamMetaData();
 		
 		metaData.Artist = temp[0].trim();
-		metaData.Style = temp[1].trim();
-		String[] date = temp[2].trim().split("_");
+		metaData.Style = temp.length > 1 ? temp[1].trim() : "";
+		String[] date = (temp.length > 2 ? temp[2] : "").trim().split("_");
 		
 		String dateString = "";
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < 3 && i < date.length; i++)
 		{
 			if(i == 0)
 				date[0] = date[0].replace("(", "");
@@ -75,8 +75,8 @@ public class IcyStreamMeta
 				dateString += "." + date[i];
 		}
 		
-		metaData.DateString = dateString;
-		metaData.LengthTimeString = temp[3].trim().replace("_", ":");
+		metaData.DateString = dateString.replace(")", "");
+		metaData.LengthTimeString = temp.length > 3 ? temp[3].trim().replace("_", ":") : "";
 		
 		return metaData;
 	}
@@ -153,6 +153,7 @@ public class IcyStreamMeta
 		// is null on the first load.
 		if(metaint == 0) { // stream does not support metadata
 			isError = true;
+			stream.close();
 			return;
 		}
 
