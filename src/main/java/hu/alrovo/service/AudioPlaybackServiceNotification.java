@@ -28,14 +28,14 @@ public class AudioPlaybackServiceNotification {
         // A title "A" and prefix "B" give the ticker "A - B".
         String tickerText = title + " - " + contentPrefix;
 
-        // Below Froyo no branch matches and null is returned. This branch sets only icon, ticker,
-        // time and tap intent, with no title or text.
+        // Below Froyo no branch matches and null is returned. This branch sets icon, ticker and
+        // time, and through setLatestEventInfo the content view with title, text and tap intent.
         if (currentApiVersion >= Build.VERSION_CODES.FROYO && currentApiVersion < Build.VERSION_CODES.HONEYCOMB) {
             Notification n = new Notification();
             n.icon = R.drawable.radio_notification_icon;
             n.tickerText = tickerText;
             n.when = System.currentTimeMillis();
-            n.contentIntent = makePendingIntent(context);
+            n.setLatestEventInfo(context, title, content, makePendingIntent(context));
 
             notification = n;
         } else if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB && currentApiVersion < Build.VERSION_CODES.JELLY_BEAN) {

@@ -26,15 +26,15 @@ public class MixAudioPlaybackServiceNotification
 		
 		CharSequence tickerText = contentTitle + " - " + contentText;
 		
-		// SDK 8–10 uses raw Notification fields. SDK 11–15 uses the builder without buttons. SDK
-		// 16 and above adds play, pause and stop actions.
+		// SDK 8–10 uses raw Notification fields and setLatestEventInfo. SDK 11–15 uses the builder
+		// without buttons. SDK 16 and above adds play, pause and stop actions.
 		if(android_verion >= 8 && android_verion < 11)
 		{
 			notif = new Notification();
 			notif.icon = R.drawable.notification_mk_icon;
 			notif.tickerText = tickerText;
 			notif.when = System.currentTimeMillis();
-			notif.contentIntent = makePendingIntent(context);
+			notif.setLatestEventInfo(context, contentTitle, contentText, makePendingIntent(context));
 		}
 		else if(android_verion >= 11 && android_verion < 16)
 		{
