@@ -1057,7 +1057,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 			{
 				viewUtil.zfScroll(ivScroller, position);
 				
-				if(ScreenUtil.DisplayWidth < 320)
+				if(ScreenUtil.DisplayWidth <= 320)
 				{
 					ivCoverNext.setVisibility(View.GONE);
 					ivCoverNow.setVisibility(View.GONE);
@@ -1395,8 +1395,11 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 	// make play button
 	private void makePlayButton() 
 	{
-		ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
-		ivOnAir.setImageDrawable(getResources().getDrawable(R.drawable.onair_off));
+		if(ivPlay != null)
+			ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));
+		
+		if(ivOnAir != null)
+			ivOnAir.setImageDrawable(getResources().getDrawable(R.drawable.onair_off));
 	}
 
 	// make stop button

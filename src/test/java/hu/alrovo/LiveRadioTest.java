@@ -155,6 +155,24 @@ public class LiveRadioTest
 	}
 
 	@Test
+	public void aStopFromTheNotificationWhileTheAppOpensAgainKeepsItUp() throws Exception
+	{
+		// the stream asked for just before leaving plays on; its stop comes before the reopened screen is built
+		start();
+		host.tap(view(R.id.ivPlay));
+		a.onBackPressed();
+		a.onBackPressed();
+		host.run(10);
+		assertTrue(a.isDestroyed());
+		shadowOf(host.service(AudioPlaybackService.class)).getLastForegroundNotification().actions[2].actionIntent.send();
+		a = host.launch(MainActivity.class);
+		host.run(300);
+		assertNull(host.service(AudioPlaybackService.class));
+		assertTrue(host.runUntil(() -> alert(R.string.facebookLogin) != null, 20000));
+		assertEquals(R.drawable.play, res(view(R.id.ivPlay)));
+	}
+
+	@Test
 	public void streamTitleBecomesTheNotificationText()
 	{
 		// the newest song's ICY title fills its metadata block exactly, with no padding after "';"
