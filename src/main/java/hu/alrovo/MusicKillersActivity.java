@@ -1321,9 +1321,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 		// May run from onCreate before setViews, when the view is still null.
 		if (ivBackToMainActivity != null)
 			ivBackToMainActivity.getDrawable().clearColorFilter();
-		// The blocking "one moment" dialog is shown only while a mix is playing. It cannot be
-		// cancelled and is dismissed in onDestroy.
-		if (MixAudioPlaybackService.IsPlaying)
+		// The blocking "one moment" dialog is shown only while a mix is playing, and only once
+		// setViews has built it. It cannot be cancelled and is dismissed in onDestroy.
+		if (MixAudioPlaybackService.IsPlaying && dialogBackToMainPage != null)
 			dialogBackToMainPage.show();
 
 		Intent intent = new Intent(MusicKillersActivity.this,
@@ -1430,14 +1430,16 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 										}
 									}
 									Random r = new Random();
-									int djImageRand = r.nextInt(djsImages
+									// No known DJ, or a DJ without a channel image, leaves no picture.
+									int djImageRand = djsImages.isEmpty() ? -1 : r.nextInt(djsImages
 											.size());
 
 									// The old DJ picture is cleared first so it is not shown while
 									// the new URL loads.
 									ivDJImage.setImageDrawable(null);
-									ivDJImage.setImageUrl(djsImages.get(
-											djImageRand).value);
+									if (djImageRand >= 0)
+										ivDJImage.setImageUrl(djsImages.get(
+												djImageRand).value);
 
 									meta.ArtistHumanReadable = dJName;
 									StreamManager.SelectedMusicKillersStreamMetaData = meta;
@@ -1447,8 +1449,8 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 									tvMixDate.setText("(" + meta.DateString
 											+ ")");
 									tvMixDJ.setText(dJName.toUpperCase()
-											+ " - "
-											+ dJObj.title.value.toUpperCase());
+											+ (dJObj == null ? "" : " - "
+											+ dJObj.title.value.toUpperCase()));
 									showMainContent();
 									// Sent after SelectedMusicKillersStreamMetaData has been set,
 									// so a listener that reads it gets the new values.
@@ -1594,6 +1596,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A later played() must not reach this closed screen and start its timers again.
+		if (MixAudioPlaybackService.streamPlayerUIInterface == this)
+			MixAudioPlaybackService.streamPlayerUIInterface = null;
 		stopGetMetaData();
 		stopPlayerTimer();
 		try {

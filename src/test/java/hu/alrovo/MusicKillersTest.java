@@ -211,6 +211,19 @@ public class MusicKillersTest
 	}
 
 	@Test
+	public void aStreamTitleNamingNoKnownDjStillShowsTheMix() throws Exception
+	{
+		// the feed no longer lists the tech house DJ whose mixes the stream names
+		String xml = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/app.streamradio.example/stylez.xml")), "UTF-8");
+		hu.alrovo.stubserver.StubServer.serve("app.streamradio.example/stylez.xml", xml.replace("<id>12</id>", "<id>99</id>"));
+		MusicKillersActivity mk = open(R.id.ivTechHouse, false);
+		waitPlaying();
+		assertTrue(host.runUntil(() -> mk.findViewById(R.id.llMainContent).getVisibility() == View.VISIBLE, 10000));
+		assertEquals("Mixed by ", ((TextView) mk.findViewById(R.id.tvMixArtist)).getText().toString());
+		assertEquals("", ((TextView) mk.findViewById(R.id.tvMixDJ)).getText().toString());
+	}
+
+	@Test
 	public void theSettingsPanelInformationLinksAndBottomButtons()
 	{
 		MusicKillersActivity mk = open(R.id.ivClubHouse, false);
