@@ -127,7 +127,8 @@ public class MusicKillersTabsTest
 			assertEquals(titles[k], text(rows.getChildAt(k), R.id.tvPlaylistTitle));
 		View summer = rows.getChildAt(1);
 		assertEquals("Club House session - clubhouse", text(summer, R.id.tvMixTitleAlt));
-		assertEquals(MIXES + "styles/zenei-stilus-tartalom/public/mix07.jpg", url(summer, R.id.ivDJImage));
+		// DJ Seven's own new-mix picture from the stylez feed, not the page's
+		assertEquals("http://app.station.example/img/dj07/mix.jpg", url(summer, R.id.ivDJImage));
 		assertTrue(host.runUntil(() -> ((ImageView) summer.findViewById(R.id.ivDJImage)).getDrawable() instanceof BitmapDrawable, 5000));
 		View first = rows.getChildAt(0);
 		assertTrue(host.runUntil(() -> text(first, R.id.tvListenCounter).startsWith("Available for 47:59:"), 5000));
@@ -174,6 +175,22 @@ public class MusicKillersTabsTest
 		assertFalse(MixAudioPlaybackService.IsPlaying);
 		assertEquals("(00:00)", text(row, R.id.tvCurrentPlayTime));
 		assertEquals(R.drawable.mixer_button_play_active, image(row, R.id.ivPlay));
+	}
+
+	@Test
+	public void leavingTheChannelWhileAMixRowPlaysEndsTheRowsPolling()
+	{
+		open(R.id.ivClubHouse);
+		ViewGroup rows = tab(NEW_MIX);
+		assertTrue(host.runUntil(() -> rows.getChildCount() == 4, 10000));
+		host.tap(rows.getChildAt(1).findViewById(R.id.ivPlay));
+		assertTrue(host.runUntil(() -> MixAudioPlaybackService.IsPlaying, 10000));
+		mk.onBackPressed();
+		assertTrue(host.runUntil(() -> mk.isDestroyed(), 10000));
+		shadowOf(host.app).clearBroadcastIntents();
+		host.run(1500);
+		for (Intent i : shadowOf(host.app).getBroadcastIntents())
+			assertFalse(i.getAction().equals("hu.alrovo mix get duration and position"));
 	}
 
 	@Test

@@ -84,7 +84,10 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
             ivDJImage.setImageUrl(imageURL);
         }
 
-        ivDJImage.setImageUrl(imageURL);
+        // The mix page's image stands in only when the DJ has no new-mix thumbnail.
+        if (!isMixURLSet) {
+            ivDJImage.setImageUrl(imageURL);
+        }
         tvMixTitle.setText(title);
         tvMixTitleAlt.setText(djName + " - " + mixStyle);
 
@@ -157,7 +160,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
                 makePlayButton();
 
             }
-            // Reposts itself, so the poll repeats every 500 ms while the handler's looper runs.
+            // Reposts itself, so the poll repeats every 500 ms until onDetachedFromWindow.
             handlerButtonMaker.postDelayed(this, 500);
         }
     };
@@ -394,6 +397,11 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        // The row leaves with its screen: the poll loop ends and the dialogs' windows are released.
+        handlerButtonMaker.removeCallbacks(handlerButtonMakerRunable);
+        buffering.dismiss();
+        startMix.dismiss();
 
         if (onBroadcast != null) {
             activityContext.unregisterReceiver(onBroadcast);
