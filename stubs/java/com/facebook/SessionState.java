@@ -5,5 +5,10 @@ public enum SessionState
 {
 	CREATED,
 	OPENED_TOKEN_UPDATED,
-	CLOSED_LOGIN_FAILED
+	CLOSED_LOGIN_FAILED;
+
+	public boolean isClosed()
+	{
+		return this == CLOSED_LOGIN_FAILED;
+	}
 }

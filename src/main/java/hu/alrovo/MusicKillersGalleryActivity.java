@@ -253,6 +253,10 @@ public class MusicKillersGalleryActivity extends AlroVoBaseActivity implements T
                 }
             }
         }
+        // When the last style has no DJs, the branch above never adds the partial last row.
+        if (columnCount > 0 && tableRow.getParent() == null) {
+            djsTable.addView(tableRow);
+        }
 
         for (Dj dj : clubHouse) {
             llClubHouse.addView(new ComponentGalleryItem(getApplicationContext(), this, dj, true));

@@ -445,7 +445,7 @@ public class MusicKillersGalleryViewerActivity extends AlroVoBaseActivity {
 		shareDialog.setMessage(getString(R.string.facebookPhotoPostPleaseWait));
 		
 		loginDialog = new ProgressDialog(this);
-		shareDialog.setCancelable(false);
+		loginDialog.setCancelable(false);
 		loginDialog.setIndeterminate(true);
 		loginDialog.setMessage(getString(R.string.facebookloginDialog));
 		
@@ -722,7 +722,8 @@ public class MusicKillersGalleryViewerActivity extends AlroVoBaseActivity {
 		        @Override
 		        public void call(Session session, SessionState state, Exception exception) {
 		        	// The login dialog is shown on every session state callback. It is dismissed
-		        	// only when the /me request returns a user.
+		        	// when the /me request answers, or when the session closes (a failed or
+		        	// cancelled login).
 		        	if (loginDialog.isShowing() == false) {
 		        		loginDialog.show();
 		        	}
@@ -740,9 +741,13 @@ public class MusicKillersGalleryViewerActivity extends AlroVoBaseActivity {
 		        						loginDialog.dismiss();
 		        					}
 		        					Toast.makeText(MusicKillersGalleryViewerActivity.this, getString(R.string.facebookLoginOk), Toast.LENGTH_LONG).show();
+		        				} else if (loginDialog.isShowing()) {
+		        					loginDialog.dismiss();
 		        				}
 		        			}
 		        		});
+		        	} else if (state.isClosed()) {
+		        		loginDialog.dismiss();
 		        	}
 		        }
 		      });

@@ -121,8 +121,8 @@ public class MusicKillersNewsTextViewerActivity extends AlroVoBaseActivity {
 					MusicKillersGalleryActivityPassedObject obj = new MusicKillersGalleryActivityPassedObject();
 					obj.isNewsImage = true;
 					// Reads selectedNews when tapped, so the gallery opens the news shown at that
-					// moment.
-					obj.newsImageUrl = selectedNews.newslargeimage.value;
+					// moment. A news without a large image passes no URL.
+					obj.newsImageUrl = selectedNews.newslargeimage != null ? selectedNews.newslargeimage.value : null;
 					
 					intent.putExtra("object", obj);
 					startActivity(intent);
@@ -346,13 +346,13 @@ public class MusicKillersNewsTextViewerActivity extends AlroVoBaseActivity {
 		ivNewsImage.setImageResource(R.drawable.nothing);
 		selectedNews = NewsManager.TextNewsItems.get(index);
 		
-		 // Here the DJ Id must contain the news DJ value, case-sensitive, which is the opposite
-		 // direction from the list screen. If no DJ matches, the name from the previously shown
-		 // news stays on screen.
+		 // As on the list screen, the news DJ value must contain the DJ Id, ignoring case. If no DJ
+		 // matches, no name is shown.
+		 tvDjName.setText("");
 		 for (Style s : StylezManager.Stylez.styles) {
 			 for (Dj dj : s.djs) {
 				  if(dj.Id != null) {
-					   if(dj.Id.value.contains(selectedNews.dj.value)) {
+					   if(selectedNews.dj.value.toLowerCase().contains(dj.Id.value.toLowerCase())) {
 						 tvDjName.setText(dj.name.value.toUpperCase());
 						 }
 					  }

@@ -2,6 +2,7 @@ package hu.alrovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,13 +123,15 @@ public class GalleryTest
 	@Test
 	public void djGalleryTabBuildsStripsAndTableSwitchesSearchesAndOpensDjs() throws Exception
 	{
-		// the feed's styles six times more (a nine-row table), the second copy's nu disco DJ renamed and without gallery images
-		String xml = new String(Files.readAllBytes(Paths.get("stubs/data/app.streamradio.example/stylez.xml")), StandardCharsets.UTF_8);
+		// the feed's styles six times more (a nine-row table), the second copy's nu disco DJ renamed and without gallery images,
+		// DJ Twelve without a gallery thumb, and a last style with no DJs yet
+		String xml = new String(Files.readAllBytes(Paths.get("stubs/data/app.streamradio.example/stylez.xml")), StandardCharsets.UTF_8)
+				.replaceAll("<thumb type=\"gallery\">[^<]*dj12[^<]*</thumb>", "");
 		int s = xml.indexOf("<style "), e = xml.lastIndexOf("</stylez>");
 		String styles = xml.substring(s, e);
 		StubServer.serve("app.streamradio.example/stylez.xml", xml.substring(0, e) + styles
 				+ styles.replace("DJ Thirtyfour", "DJ Middle").replaceAll("<image type=\"gallery\"[^<]*dj34[^<]*</image>", "")
-				+ styles + styles + styles + styles + "</stylez>");
+				+ styles + styles + styles + styles + "<style name=\"rnb\" title=\"RnB\"></style></stylez>");
 		MusicKillersActivity mk = musicKillers();
 		Activity g = tab(mk, 0);
 		ViewFlipper mkFlipper = mk.findViewById(R.id.viewFlipperMK);
@@ -222,8 +225,8 @@ public class GalleryTest
 		host.tap(v.findViewById(R.id.ivFacebookShare));
 		host.run(300);
 		Dialog login = ShadowDialog.getLatestDialog();
-		assertTrue(login instanceof ProgressDialog && login.isShowing());
-		login.onBackPressed();
+		// the failed sign-in closes its own progress dialog
+		assertTrue(login instanceof ProgressDialog);
 		assertFalse(login.isShowing());
 		AlertDialog refused = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
@@ -344,5 +347,13 @@ public class GalleryTest
 		assertEquals("http://app.station.example/img/n/1_large.jpg", url(v.findViewById(R.id.galleryImage)));
 		assertEquals(View.GONE, v.findViewById(R.id.layoutHeader).getVisibility());
 		assertEquals(View.GONE, v.findViewById(R.id.ivFacebookLike).getVisibility());
+
+		// a news without a large image: its placeholder opens the viewer with no image
+		back();
+		host.tap(t.findViewById(R.id.ivNext));
+		assertEquals("NEW RESIDENCY", text(t, R.id.tvNewsTitle));
+		host.tap(t.findViewById(R.id.ivNewsLargeImage));
+		assertTrue(host.current() instanceof MusicKillersGalleryViewerActivity && host.current() != v);
+		assertNull(url(host.current().findViewById(R.id.galleryImage)));
 	}
 }

@@ -74,7 +74,10 @@ public class ComponentGalleryItem extends LinearLayout {
 				// gesture after ACTION_DOWN.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					try {
-						ivDJPhoto.getDrawable().clearColorFilter();
+						// The photo may not have loaded yet, or the DJ has no gallery thumb.
+						if (ivDJPhoto.getDrawable() != null) {
+							ivDJPhoto.getDrawable().clearColorFilter();
+						}
 						List<Image> images = new ArrayList<Image>();
 						for (Image image : dj.images) {
 							if (image.type.equals(Enums.StylezXMLImageType.GALLERY)) {

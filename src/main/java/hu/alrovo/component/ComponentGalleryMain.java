@@ -71,9 +71,8 @@ public class ComponentGalleryMain extends LinearLayout {
 			ivDJPhoto4.setVisibility(View.INVISIBLE);
 		}
 		// All four listeners behave alike. Press or drag tints the photo, release clears the tint
-		// and opens the viewer, and anything else clears the tint. Exceptions are caught so a
-		// touch never propagates one. Photos 1 and 4 drop exceptions from opening the viewer
-		// silently, while 2 and 3 print them.
+		// and opens the viewer (also while the photo has not loaded), and anything else clears the
+		// tint. Exceptions are caught and printed so a touch never propagates one.
 		ivDJPhoto1.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -82,10 +81,12 @@ public class ComponentGalleryMain extends LinearLayout {
 				// through to ACTION_UP.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					try {
-						ivDJPhoto1.getDrawable().clearColorFilter();
+						if (ivDJPhoto1.getDrawable() != null) {
+							ivDJPhoto1.getDrawable().clearColorFilter();
+						}
 						startImageGalleryViewer(URL1);
 					} catch (Exception e) {
-
+						e.printStackTrace();
 					}
 					return true;
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -112,7 +113,9 @@ public class ComponentGalleryMain extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					try {
-						ivDJPhoto2.getDrawable().clearColorFilter();
+						if (ivDJPhoto2.getDrawable() != null) {
+							ivDJPhoto2.getDrawable().clearColorFilter();
+						}
 						startImageGalleryViewer(URL2);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -142,7 +145,9 @@ public class ComponentGalleryMain extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					try {
-						ivDJPhoto3.getDrawable().clearColorFilter();
+						if (ivDJPhoto3.getDrawable() != null) {
+							ivDJPhoto3.getDrawable().clearColorFilter();
+						}
 						startImageGalleryViewer(URL3);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -172,9 +177,12 @@ public class ComponentGalleryMain extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					try {
-						ivDJPhoto4.getDrawable().clearColorFilter();
+						if (ivDJPhoto4.getDrawable() != null) {
+							ivDJPhoto4.getDrawable().clearColorFilter();
+						}
 						startImageGalleryViewer(URL4);
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					return true;
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -2,6 +2,7 @@ package hu.alrovo.object.stylez;
 
 import hu.alrovo.object.Enums;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class Style
@@ -12,6 +13,7 @@ public class Style
      */
     public Enums.StreamStyle name;
     public Title title;
-    public List<Dj> djs;
+    // Empty, not null, for a style whose feed entry lists no DJ yet.
+    public List<Dj> djs = new ArrayList<Dj>();
 
 }
