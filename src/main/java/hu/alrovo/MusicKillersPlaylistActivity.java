@@ -247,8 +247,9 @@ public class MusicKillersPlaylistActivity extends AlroVoBaseActivity {
 			} while (loop);
 			
 			
-			// This listener is never removed, so it runs on every layout pass. It scrolls the
-			// played item to about half a row height below the top.
+			// Runs on the first layout pass after the rows are added, then removes itself, so later
+			// passes leave the user's scrolling alone. It scrolls the played item to about half a
+			// row height below the top.
 			llsv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
@@ -270,6 +271,7 @@ public class MusicKillersPlaylistActivity extends AlroVoBaseActivity {
 							sv.smoothScrollTo(0, addH - h/2);
 						}
 					 }
+					llsv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
 

@@ -192,7 +192,7 @@ public class DoubleProgressDialog extends AlertDialog{
     @Override
     public void onStart() {
         super.onStart();
-        // mHasStarted decides whether setProgress reaches the bar directly.
+        // mHasStarted records whether the dialog is on screen.
         mHasStarted = true;
     }
 
@@ -208,10 +208,9 @@ public class DoubleProgressDialog extends AlertDialog{
      * @param value the new progress value
      */
     public void setProgress(int value) {
-        // Unlike the other setters, this one checks mHasStarted rather than whether the view
-        // exists. Before onStart or after onStop, the value only goes to mProgressVal, and
-        // getProgress, which reads the bar whenever it exists, does not see it.
-        if (mHasStarted) {
+        // Like the other setters: before onCreate the value is kept in mProgressVal, and onCreate
+        // applies it once the bar exists.
+        if (mProgress != null) {
             mProgress.setProgress(value);
             onProgressChanged();
         } else {
@@ -425,8 +424,7 @@ public class DoubleProgressDialog extends AlertDialog{
     }
 
     /**
-     * Every caller reaches this only after onCreate has created the handler: views exist, or for
-     * setProgress, the dialog has started.
+     * Every caller reaches this only after onCreate has created the handler and the views.
      */
     private void onProgressChanged() {
         mViewUpdateHandler.sendEmptyMessage(0);

@@ -100,8 +100,9 @@ public class VolumeKnob {
      */
     public int getVolume() {
         // Math.round returns a long, so the division by 6 truncates. Example: angle 130 gives 50,
-        // then 8. The result is not clamped, so angle 310 gives 19.
-        int volumeLevel = (int) (Math.round(this.volumeAngle / this.divider) / this.volumeDivider);
+        // then 8. Out-of-range angles are clamped to 0..100 first, as the knob sets them, so angle
+        // 310 gives 16.
+        int volumeLevel = (int) (Math.max(0, Math.min(100, Math.round(this.volumeAngle / this.divider))) / this.volumeDivider);
 
         return volumeLevel;
     }
@@ -331,10 +332,10 @@ public class VolumeKnob {
 
             }
             else {
-                // Out-of-range angles give fixed volumes: 15 above the range, 0 below it.
+                // Out-of-range angles give the range's ends: the maximum above it, 0 below it.
                 if (degVolume > 100) {
                     knobImage.setImageResource(imagePlaylist[imagePlaylist.length - 1]);
-                    setAudioPlaybackVolume(15);
+                    setAudioPlaybackVolume(100 / volumeDivider);
                 }
                 else {
                     knobImage.setImageResource(imagePlaylist[0]);
