@@ -164,6 +164,7 @@ public class LiveRadioTest
 		a.onBackPressed();
 		host.run(10);
 		assertTrue(a.isDestroyed());
+		assertTrue(host.runUntil(() -> AudioPlaybackService.IsPlaying, 5000));
 		shadowOf(host.service(AudioPlaybackService.class)).getLastForegroundNotification().actions[2].actionIntent.send();
 		a = host.launch(MainActivity.class);
 		host.run(300);
