@@ -60,6 +60,7 @@ import hu.alrovo.util.FilesUtil;
 public class ChatTest
 {
 	private static final String CHAT = "http://app.chatserver.example/";
+	private static final String CHAT_TLS = "https://app.chatserver.example/";	// the registration, with the email and password
 	private static final File PICTURE = new File("stubs/data/app.station.example/img/dj07/thumb.jpg");	// 160x160
 	private final Host host = new Host();
 
@@ -83,7 +84,7 @@ public class ChatTest
 
 	private static String otherUser(String name, String year, String city) throws IOException
 	{
-		HttpClient c = new HttpClient(CHAT + "register.php");
+		HttpClient c = new HttpClient(CHAT_TLS + "register.php");
 		c.connectForMultipart();
 		c.addFilePart("picture", "picture", Files.readAllBytes(PICTURE.toPath()));
 		String[] form = { "userid", "0", "email", name + "@mail.example", "password", "pw", "name", name, "year", year, "status", "Single", "city", city };

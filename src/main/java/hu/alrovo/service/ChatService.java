@@ -171,7 +171,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 	public static void RegisterOrRefreshDatasInServer(Context context){
 	
 		context.sendBroadcast(new Intent(BROADCAST_REGISTRATION_STARTED));
-		SendRegisterHttpRequestTask task = new SendRegisterHttpRequestTask("http://app.chatserver.example/register.php");
+		SendRegisterHttpRequestTask task = new SendRegisterHttpRequestTask("https://app.chatserver.example/register.php");
 		task.execute();
 	}
 	
