@@ -96,10 +96,17 @@ public class ChatTest
 
 	private static void say(String from, String to, String text, String newchat) throws IOException
 	{
+		sayAt(from, to, text, newchat, "", "");
+	}
+
+	/** A message with a location, as another app sends it. */
+	private static void sayAt(String from, String to, String text, String newchat, String lat, String lng) throws IOException
+	{
 		HttpURLConnection c = (HttpURLConnection) new URL(CHAT + "messages.php").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("sender=" + from + "&recipient=" + to + "&message=" + URLEncoder.encode(text, "UTF-8")
-				+ "&icon=0&lat=&lng=&newchat=" + newchat + "&meetpoint=&meettime=").getBytes(StandardCharsets.ISO_8859_1));
+				+ "&icon=0&lat=" + URLEncoder.encode(lat, "UTF-8") + "&lng=" + URLEncoder.encode(lng, "UTF-8") + "&newchat=" + newchat
+				+ "&meetpoint=&meettime=").getBytes(StandardCharsets.ISO_8859_1));
 		c.getInputStream().readAllBytes();
 	}
 
@@ -344,6 +351,9 @@ public class ChatTest
 		assertTrue(host.runUntil(() -> ChatUtil.GetChatThreadByUserID(anna) >= 0, 12000));
 		ChatThread thread = ChatService.AvailableChatThreads.get(ChatUtil.GetChatThreadByUserID(anna));
 		assertEquals("Hello Geza", thread.chatArray.get(0).message);
+		// a location written with decimal commas cannot be read (the users are still polled, below)
+		sayAt(anna, me, "", "0", "46,25", "20,15");
+		assertTrue(host.runUntil(() -> thread.chatArray.size() == 2, 12000));
 
 		host.tap(status);
 		assertEquals(lobby.getString(R.string.messagesReciveOff), ShadowToast.getTextOfLatestToast());
@@ -352,7 +362,10 @@ public class ChatTest
 		host.run(1000);
 		say(anna, me, "Still there?", "0");
 		host.run(6500);
-		assertEquals(1, thread.chatArray.size());
+		assertEquals(2, thread.chatArray.size());
+		// the users are polled every minute: Bela comes online and shows up
+		otherUser("Bela", "30", "Gyor");
+		assertTrue(host.runUntil(() -> label(lobby).equals("BELA (30)"), 65000));
 	}
 
 	// ---- 4. a profile
@@ -493,6 +506,9 @@ public class ChatTest
 		host.run(200);
 		assertEquals("Hi Geza!\nAre you there?\n", Host.textOf(chat.findViewById(R.id.listViewChat)).replaceAll("\\d\\d:\\d\\d\n", ""));
 
+		// Anna's location opens the map; a later message in another thread still gives its toast
+		sayAt(anna, me, "", "0", "47.4979", "19.0402");
+		assertTrue(host.runUntil(() -> host.outside.stream().anyMatch(i -> String.valueOf(i.getData()).startsWith("geo:47.4979,19.0402?")), 12000));
 		say(bela, me, "psst", "0");
 		assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast().matches("Bela .*: psst"), 12000));
 		assertEquals("Anna (25)", text(chat, R.id.tvUserName));

@@ -366,8 +366,10 @@ public class ChatService extends Service implements ChatServiceInterface{
 				msgs.add(msgArray.getJSONObject(i));
 			}
 			
+			try{
 			for(int i = 0;i<msgs.size();i++){
 				Boolean gotNewMessage = false;					
+				gotLocation = false;
 									
 				JSONObject oneMsg = msgArray.getJSONObject(i);
 				
@@ -497,7 +499,10 @@ public class ChatService extends Service implements ChatServiceInterface{
 
 			}
 		
+			}
+			finally{
 			pauseForUsersListening = false;
+			}
 			context.sendBroadcast(new Intent("hu.alrovo chat massages refreshed"));
 			
 		}
@@ -511,7 +516,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 		String locationCoords = mylat+","+mylng;
 		
 		Uri uri = Uri.parse(geo + "?q=" + Uri.encode(locationCoords + "(ABC Label)") + "&z=16");
-		context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri));
+		context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	
 	private static class SendPostMessageTask extends AsyncTask<Void, Void, String>{
