@@ -53,6 +53,7 @@ import hu.alrovo.data.DataManager;
 import hu.alrovo.host.Host;
 import hu.alrovo.http.HttpClient;
 import hu.alrovo.service.ChatService;
+import hu.alrovo.stubserver.StubServer;
 import hu.alrovo.util.ChatUtil;
 import hu.alrovo.util.FilesUtil;
 
@@ -241,8 +242,9 @@ public class ChatTest
 
 		// six users come online (one more than the songs loaded); the lobby shows them when opened again
 		String[][] users = { { "Anna", "25" }, { "Bela", "30" }, { "Cili", "22" }, { "Dani", "41" }, { "Emma", "19" }, { "Feri", "35" } };
+		java.util.List<String> ids = new java.util.ArrayList<>();
 		for (String[] u : users)
-			otherUser(u[0], u[1], "Pecs");
+			ids.add(otherUser(u[0], u[1], "Pecs"));
 		back();
 		lobby = openLobby();
 		BringUsActivity l = lobby;
@@ -277,6 +279,18 @@ public class ChatTest
 		host.tap(host.current().findViewById(R.id.ivStartChat));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.etName) != null);
+
+		// Feri leaves and Gabi comes (as many as before), then everybody leaves: the lobby shows who is there
+		ShadowDialog.getLatestDialog().dismiss();
+		StubServer.leave(ids.get(5));
+		ids.set(5, otherUser("Gabi", "27", "Pecs"));
+		back();
+		BringUsActivity withGabi = openLobby();
+		assertTrue(host.runUntil(() -> label(withGabi).equals("GABI (27)"), 10000));
+		ids.forEach(StubServer::leave);
+		back();
+		BringUsActivity empty = openLobby();
+		assertTrue(host.runUntil(() -> ((android.view.ViewGroup) empty.findViewById(R.id.carousel)).getChildCount() == 1 && label(empty).isEmpty(), 10000));
 	}
 
 	// ---- 2. registration

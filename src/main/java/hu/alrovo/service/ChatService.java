@@ -221,7 +221,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 				Log.v(TAG, "users: " + jArray.toString());
 				
 				
-				if (jArray.length() > 0){
+				if (jArray.length() > 0 || OnlineUsers.size() > 0){
 					
 					for (int i = 0; i < jArray.length(); i++){
 						JSONObject oneUser = jArray.getJSONObject(i);
@@ -246,7 +246,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 					}
 					
 					//Ha változás volt, új user csatlakozott, vagy valamivel elhagyta a chatet user
-					if(OnlineUsers.size() != jArray.length()){
+					if(OnlineUsers.size() != jArray.length() || !OnlineUsers.containsAll(usersArray)){
 						OnlineUsers = usersArray;
 						ApplicationContext.sendBroadcast(new Intent("hu.alrovo chat chat users loaded"));
 					}
