@@ -455,7 +455,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 				} else if(event.getAction() == MotionEvent.ACTION_UP){
 					ivCoverPrev.getDrawable().clearColorFilter();
 					int i = carousel.getSelectedItemPosition();
-					if(i>0){
+					if(i>1){
 						carousel.setCenterPosition(i-1);
 						tvName.setText(chatCoverAdapter.getItem(i-2).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(i-2)).year+")");
 					}

@@ -177,7 +177,7 @@ public class ChatActivity extends AlroVoBaseActivity {
 	/**
 	 * Sets the title bar. Without a selected user, it finds one in OnlineUsers by chatByUserId,
 	 * relying on ChatOnlineUser equality for a probe that has only userid set. If none is found,
-	 * the title comes from the stored thread and a toast says the user has left.
+	 * the title comes from the stored thread, if there is one, and a toast says the user has left.
 	 */
 	private void modifyTitleToCurrentUser(){
 		
@@ -191,16 +191,20 @@ public class ChatActivity extends AlroVoBaseActivity {
 			}
 			else {
 				// Update title name with last user name 
+				if (ChatUtil.GetChatThreadByUserID(chatByUserId) != -1) {
 				ChatThread ct = ChatService.AvailableChatThreads.get(ChatUtil.GetChatThreadByUserID(chatByUserId));
 				setUserDataInTitleBar(ct.chatWithUserName, ct.chatWithUserAge);					
+				}
 				// Display sorry user no longer active
 				Toast.makeText(getApplicationContext(), getString(R.string.sorryButUserNoLongerActive), Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
 			if (!chatByUserId.equals("-1")) {
+				if (ChatUtil.GetChatThreadByUserID(chatByUserId) != -1) {
 				ChatThread ct = ChatService.AvailableChatThreads.get(ChatUtil.GetChatThreadByUserID(chatByUserId));
 				setUserDataInTitleBar(ct.chatWithUserName, ct.chatWithUserAge);
+				}
 			}
 			else {
 				setUserDataInTitleBar(ChatService.SelectedUser.name, ChatService.SelectedUser.year);					
