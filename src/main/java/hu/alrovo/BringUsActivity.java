@@ -43,7 +43,7 @@ import hu.alrovo.util.ScreenUtil;
 import hu.alrovo.util.ViewUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 import org.json.JSONException;
@@ -196,6 +196,8 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					rlMakePhoto.setBackgroundColor(getResources().getColor(R.color.white));
 					startCameraIntent();
 					return true;
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL){
+					rlMakePhoto.setBackgroundColor(getResources().getColor(R.color.white));
 				}
 				return false;
 			}
@@ -205,7 +207,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 			@Override
 			public void onClick(View v) {
 				saveMyDatas();
-		    	dialogSettings.hide();
+		    	dialogSettings.dismiss();
 			}
 		});
     	Button btnDeleteRegistration = (Button)dialogSettings.findViewById(R.id.btnDeleteRegistration);
@@ -228,14 +230,14 @@ public class BringUsActivity extends AlroVoBaseActivity{
 								chatOff();
 							}
 							dialog.dismiss();
-							dialogSettings.hide();
+							dialogSettings.dismiss();
 						}
 					});
 					areYouSure.setNegativeButton("Nem", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							dialogSettings.hide();
+							dialogSettings.dismiss();
 						}
 					});
 					areYouSure.show();
@@ -308,7 +310,8 @@ public class BringUsActivity extends AlroVoBaseActivity{
 	    				// The JPEG is written at quality 100, the maximum, so there is no extra
 	    				// compression loss on a thumbnail.
 	    				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-	    			} catch (FileNotFoundException e){
+	    				out.close();
+	    			} catch (IOException e){
 	    				Log.e("BringUsActivity", "onActivityResult FileOutputStream save photo;"+e.getMessage());
 	    			}
 			    	// The settings dialog is refreshed so the new picture shows at once.

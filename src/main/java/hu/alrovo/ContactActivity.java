@@ -97,6 +97,10 @@ public class ContactActivity extends AlroVoBaseActivity {
 					
 					return true;
 				}
+				else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					current.setBackgroundColor(getResources().getColor(
+							android.R.color.transparent));
+				}
 				
 				return false;
 				
@@ -122,6 +126,10 @@ public class ContactActivity extends AlroVoBaseActivity {
 					IntentOpener.OpenHomePageIntent(getApplicationContext());
 					
 					return true;
+				}
+				else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					current.setBackgroundColor(getResources().getColor(
+							android.R.color.transparent));
 				}
 				
 				return false;
@@ -149,6 +157,10 @@ public class ContactActivity extends AlroVoBaseActivity {
 					
 					return true;
 				}
+				else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					current.setBackgroundColor(getResources().getColor(
+							android.R.color.transparent));
+				}
 				
 				return false;
 				
@@ -171,7 +183,7 @@ public class ContactActivity extends AlroVoBaseActivity {
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-					// The logo is tinted while pressed and cleared on UP.
+					// The logo is tinted while pressed and cleared on UP (or CANCEL).
 					ivContactLogo.getDrawable().setColorFilter(
 							ColorFilter.modeColor, ColorFilter.mode);
 					return true;
@@ -199,6 +211,9 @@ public class ContactActivity extends AlroVoBaseActivity {
 					     }
 					    });					    
 					return true;
+				}
+				if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					ivContactLogo.getDrawable().clearColorFilter();
 				}
 
 				return false;

@@ -255,6 +255,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 				isFirstStart = false;
 			}
 			catch (Exception e) {
+				e.printStackTrace();
 			}
 			return url;
 		}
@@ -279,6 +280,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 					
 					FileInputStream ioExc = new FileInputStream(imgFile);
 					Bitmap myBitmap = BitmapFactory.decodeStream(ioExc);
+					ioExc.close();
 					
 					byte[] dataInBytes = BitmapConverter.GetBytesFromBitmap(myBitmap);
 	
