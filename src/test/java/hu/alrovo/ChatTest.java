@@ -53,6 +53,7 @@ import hu.alrovo.data.DataManager;
 import hu.alrovo.host.Host;
 import hu.alrovo.http.HttpClient;
 import hu.alrovo.service.ChatService;
+import hu.alrovo.stubserver.StubServer;
 import hu.alrovo.util.ChatUtil;
 import hu.alrovo.util.FilesUtil;
 
@@ -60,6 +61,7 @@ import hu.alrovo.util.FilesUtil;
 public class ChatTest
 {
 	private static final String CHAT = "http://app.chatserver.example/";
+	private static final String CHAT_TLS = "https://app.chatserver.example/";	// the registration, with the email and password
 	private static final File PICTURE = new File("stubs/data/app.station.example/img/dj07/thumb.jpg");	// 160x160
 	private final Host host = new Host();
 
@@ -83,7 +85,7 @@ public class ChatTest
 
 	private static String otherUser(String name, String year, String city) throws IOException
 	{
-		HttpClient c = new HttpClient(CHAT + "register.php");
+		HttpClient c = new HttpClient(CHAT_TLS + "register.php");
 		c.connectForMultipart();
 		c.addFilePart("picture", "picture", Files.readAllBytes(PICTURE.toPath()));
 		String[] form = { "userid", "0", "email", name + "@mail.example", "password", "pw", "name", name, "year", year, "status", "Single", "city", city };
@@ -95,10 +97,17 @@ public class ChatTest
 
 	private static void say(String from, String to, String text, String newchat) throws IOException
 	{
+		sayAt(from, to, text, newchat, "", "");
+	}
+
+	/** A message with a location, as another app sends it. */
+	private static void sayAt(String from, String to, String text, String newchat, String lat, String lng) throws IOException
+	{
 		HttpURLConnection c = (HttpURLConnection) new URL(CHAT + "messages.php").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("sender=" + from + "&recipient=" + to + "&message=" + URLEncoder.encode(text, "UTF-8")
-				+ "&icon=0&lat=&lng=&newchat=" + newchat + "&meetpoint=&meettime=").getBytes(StandardCharsets.ISO_8859_1));
+				+ "&icon=0&lat=" + URLEncoder.encode(lat, "UTF-8") + "&lng=" + URLEncoder.encode(lng, "UTF-8") + "&newchat=" + newchat
+				+ "&meetpoint=&meettime=").getBytes(StandardCharsets.ISO_8859_1));
 		c.getInputStream().readAllBytes();
 	}
 
@@ -233,8 +242,9 @@ public class ChatTest
 
 		// six users come online (one more than the songs loaded); the lobby shows them when opened again
 		String[][] users = { { "Anna", "25" }, { "Bela", "30" }, { "Cili", "22" }, { "Dani", "41" }, { "Emma", "19" }, { "Feri", "35" } };
+		java.util.List<String> ids = new java.util.ArrayList<>();
 		for (String[] u : users)
-			otherUser(u[0], u[1], "Pecs");
+			ids.add(otherUser(u[0], u[1], "Pecs"));
 		back();
 		lobby = openLobby();
 		BringUsActivity l = lobby;
@@ -269,6 +279,18 @@ public class ChatTest
 		host.tap(host.current().findViewById(R.id.ivStartChat));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.etName) != null);
+
+		// Feri leaves and Gabi comes (as many as before), then everybody leaves: the lobby shows who is there
+		ShadowDialog.getLatestDialog().dismiss();
+		StubServer.leave(ids.get(5));
+		ids.set(5, otherUser("Gabi", "27", "Pecs"));
+		back();
+		BringUsActivity withGabi = openLobby();
+		assertTrue(host.runUntil(() -> label(withGabi).equals("GABI (27)"), 10000));
+		ids.forEach(StubServer::leave);
+		back();
+		BringUsActivity empty = openLobby();
+		assertTrue(host.runUntil(() -> ((android.view.ViewGroup) empty.findViewById(R.id.carousel)).getChildCount() == 1 && label(empty).isEmpty(), 10000));
 	}
 
 	// ---- 2. registration
@@ -343,6 +365,9 @@ public class ChatTest
 		assertTrue(host.runUntil(() -> ChatUtil.GetChatThreadByUserID(anna) >= 0, 12000));
 		ChatThread thread = ChatService.AvailableChatThreads.get(ChatUtil.GetChatThreadByUserID(anna));
 		assertEquals("Hello Geza", thread.chatArray.get(0).message);
+		// a location written with decimal commas cannot be read (the users are still polled, below)
+		sayAt(anna, me, "", "0", "46,25", "20,15");
+		assertTrue(host.runUntil(() -> thread.chatArray.size() == 2, 12000));
 
 		host.tap(status);
 		assertEquals(lobby.getString(R.string.messagesReciveOff), ShadowToast.getTextOfLatestToast());
@@ -351,7 +376,10 @@ public class ChatTest
 		host.run(1000);
 		say(anna, me, "Still there?", "0");
 		host.run(6500);
-		assertEquals(1, thread.chatArray.size());
+		assertEquals(2, thread.chatArray.size());
+		// the users are polled every minute: Bela comes online and shows up
+		otherUser("Bela", "30", "Gyor");
+		assertTrue(host.runUntil(() -> label(lobby).equals("BELA (30)"), 65000));
 	}
 
 	// ---- 4. a profile
@@ -492,6 +520,9 @@ public class ChatTest
 		host.run(200);
 		assertEquals("Hi Geza!\nAre you there?\n", Host.textOf(chat.findViewById(R.id.listViewChat)).replaceAll("\\d\\d:\\d\\d\n", ""));
 
+		// Anna's location opens the map; a later message in another thread still gives its toast
+		sayAt(anna, me, "", "0", "47.4979", "19.0402");
+		assertTrue(host.runUntil(() -> host.outside.stream().anyMatch(i -> String.valueOf(i.getData()).startsWith("geo:47.4979,19.0402?")), 12000));
 		say(bela, me, "psst", "0");
 		assertTrue(host.runUntil(() -> ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast().matches("Bela .*: psst"), 12000));
 		assertEquals("Anna (25)", text(chat, R.id.tvUserName));

@@ -171,7 +171,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 	public static void RegisterOrRefreshDatasInServer(Context context){
 	
 		context.sendBroadcast(new Intent(BROADCAST_REGISTRATION_STARTED));
-		SendRegisterHttpRequestTask task = new SendRegisterHttpRequestTask("http://app.chatserver.example/register.php");
+		SendRegisterHttpRequestTask task = new SendRegisterHttpRequestTask("https://app.chatserver.example/register.php");
 		task.execute();
 	}
 	
@@ -221,7 +221,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 				Log.v(TAG, "users: " + jArray.toString());
 				
 				
-				if (jArray.length() > 0){
+				if (jArray.length() > 0 || OnlineUsers.size() > 0){
 					
 					for (int i = 0; i < jArray.length(); i++){
 						JSONObject oneUser = jArray.getJSONObject(i);
@@ -246,7 +246,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 					}
 					
 					//Ha változás volt, új user csatlakozott, vagy valamivel elhagyta a chatet user
-					if(OnlineUsers.size() != jArray.length()){
+					if(OnlineUsers.size() != jArray.length() || !OnlineUsers.containsAll(usersArray)){
 						OnlineUsers = usersArray;
 						ApplicationContext.sendBroadcast(new Intent("hu.alrovo chat chat users loaded"));
 					}
@@ -255,6 +255,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 				isFirstStart = false;
 			}
 			catch (Exception e) {
+				e.printStackTrace();
 			}
 			return url;
 		}
@@ -279,6 +280,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 					
 					FileInputStream ioExc = new FileInputStream(imgFile);
 					Bitmap myBitmap = BitmapFactory.decodeStream(ioExc);
+					ioExc.close();
 					
 					byte[] dataInBytes = BitmapConverter.GetBytesFromBitmap(myBitmap);
 	
@@ -366,8 +368,10 @@ public class ChatService extends Service implements ChatServiceInterface{
 				msgs.add(msgArray.getJSONObject(i));
 			}
 			
+			try{
 			for(int i = 0;i<msgs.size();i++){
 				Boolean gotNewMessage = false;					
+				gotLocation = false;
 									
 				JSONObject oneMsg = msgArray.getJSONObject(i);
 				
@@ -497,7 +501,10 @@ public class ChatService extends Service implements ChatServiceInterface{
 
 			}
 		
+			}
+			finally{
 			pauseForUsersListening = false;
+			}
 			context.sendBroadcast(new Intent("hu.alrovo chat massages refreshed"));
 			
 		}
@@ -511,7 +518,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 		String locationCoords = mylat+","+mylng;
 		
 		Uri uri = Uri.parse(geo + "?q=" + Uri.encode(locationCoords + "(ABC Label)") + "&z=16");
-		context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri));
+		context.startActivity(new Intent(android.content.Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 	
 	private static class SendPostMessageTask extends AsyncTask<Void, Void, String>{
