@@ -175,6 +175,20 @@ public class StartTest
 	}
 
 	@Test
+	public void aStalledFeedEndsInServerErrorAndAStalledPlaylistIsPassedOver()
+	{
+		StubServer.stall("app.streamradio.example/streams.xml");
+		host.launch(MainActivity.class);
+		waitFor(R.string.serverError);
+		host.close();
+
+		StubServer.stall("app.station.example/playlist/rnb.m3u");
+		MainActivity a = host.launch(MainActivity.class);
+		waitFor(R.string.program_start_player_title);
+		assertTrue(new File(a.getFilesDir(), "clubhouse.m3u").exists() && !new File(a.getFilesDir(), "rnb.m3u").exists());
+	}
+
+	@Test
 	public void facebookPromptSignsNobodyInAndDontShowAgainHolds()
 	{
 		MainActivity a = host.launch(MainActivity.class);

@@ -82,7 +82,7 @@ public class SynchronizationService extends IntentService
 			connection.setReadTimeout(5000);
 			connection.connect();
 			int fileLength = connection.getContentLength();
-			input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(connection.getInputStream());
 			File cacheDirectory = getCacheDir();
 			File cacheFile = null;
 			
@@ -197,7 +197,7 @@ public class SynchronizationService extends IntentService
 								connection.setConnectTimeout(2000);
 								connection.setReadTimeout(2000);
 								connection.connect();
-								input = new BufferedInputStream(url.openStream());
+								input = new BufferedInputStream(connection.getInputStream());
 				
 								output = new FileOutputStream(cacheFile.getAbsolutePath());
 								byte data[] = new byte[1024];
