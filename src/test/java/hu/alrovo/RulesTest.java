@@ -122,6 +122,19 @@ public class RulesTest
 	}
 
 	@Test
+	public void feedValuesSplitAtAnEntityStayWholeAndMixpagesTakeTheirName()
+	{
+		assertTrue(NewmixMLParser.ParseXML(xml("<newmix><mixpage name=\"rnb\"><url>http://m/mix?s=rnb&amp;p=1</url></mixpage></newmix>")));
+		assertEquals("RNB http://m/mix?s=rnb&p=1", NewmixManager.Newmixpages.get(0).name + " " + NewmixManager.Newmixpages.get(0).url.value);
+		assertTrue(StylezXMLParser.ParseXML(xml("<stylez><style name=\"rnb\"><dj><name>Tom &amp; Jerry</name></dj></style></stylez>")));
+		assertEquals("Tom & Jerry", StylezManager.Stylez.styles.get(0).djs.get(0).name.value);
+		assertTrue(NewsXMLParser.ParseXML(xml("<newsroot><news type=\"text\"><title>Rock &amp; Roll</title></news></newsroot>")));
+		assertEquals("Rock & Roll", NewsManager.NewsItems.get(0).title.value);
+		assertTrue(MainGalleryXMLParser.ParseXML(xml("<gallery><group buttonlabel=\"a\"><thumb>http://g/t?a=1&amp;b=2</thumb></group></gallery>")));
+		assertEquals("http://g/t?a=1&b=2", GalleryManager.MainPageGalleryItems.get(0).Thumb.value);
+	}
+
+	@Test
 	public void aFailedParseKeepsTheFeedItHadButStreamsStartAfresh()
 	{
 		StylezManager.Stylez = null;

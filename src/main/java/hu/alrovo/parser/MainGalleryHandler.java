@@ -59,9 +59,8 @@ List<Group> items=new ArrayList<Group>();
     @Override
     public void characters(char[] ac, int i, int j)
             throws SAXException {
-        // Overwrites rather than appends: if the parser delivers an element's text in several
-        // chunks, only the last chunk is kept.
-        tempVal = new String(ac, i, j);
+        // Appends: if the parser delivers an element's text in several chunks, they are joined.
+        tempVal += new String(ac, i, j);
     }
         
     @Override

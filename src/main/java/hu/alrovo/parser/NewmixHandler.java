@@ -42,8 +42,8 @@ List<Mixpage> items=new ArrayList<Mixpage>();
     @Override
     public void characters(char[] ac, int i, int j)
             throws SAXException {
-        // Only the last text chunk of an element is kept.
-        tempVal = new String(ac, i, j);
+        // The parser may deliver an element's text in several chunks; they are joined.
+        tempVal += new String(ac, i, j);
     }
         
     @Override

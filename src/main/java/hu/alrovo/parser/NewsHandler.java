@@ -36,8 +36,8 @@ List<News> items=new ArrayList<News>();
     
     String tempVal;
     /**
-     * True only between <text> and </text>. Inside that span, text chunks are joined instead of
-     * replaced.
+     * True only between <text> and </text>. Inside that span, text chunks are trimmed before they
+     * are joined.
      */
     boolean isTextValue;
 
@@ -78,9 +78,9 @@ List<News> items=new ArrayList<News>();
     public void characters(char[] ac, int i, int j)
             throws SAXException {
     	// Each chunk is trimmed before it is appended, so whitespace at chunk edges inside <text>
-    	// is dropped. Other elements keep only their last chunk.
+    	// is dropped. Other elements join their chunks as they are.
     	if (isTextValue) tempVal+=new String(ac, i, j).trim();
-    	else tempVal= new String(ac, i, j);
+    	else tempVal+= new String(ac, i, j);
     }
         
     @Override
@@ -109,7 +109,7 @@ List<News> items=new ArrayList<News>();
         } else if (qName.equalsIgnoreCase("text")) { 
         	tempText.value=tempVal;
         	tempNews.text=tempText;
-        	// Cleared at </text> so the elements that follow go back to replacing, not appending.
+        	// Cleared at </text> so the elements that follow join their chunks untrimmed.
         	isTextValue=false;
         } else if (qName.equalsIgnoreCase("newssmallimage")) { 
         	newsSmallImage.value=tempVal;

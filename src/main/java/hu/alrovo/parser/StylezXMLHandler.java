@@ -47,8 +47,8 @@ public class StylezXMLHandler extends DefaultHandler {
     
     public void startElement(String uri, String localName,
             String qName, Attributes attributes) throws SAXException {
-        // Reset on every start tag. Characters overwrites it, so a leaf keeps only the last text
-        // chunk seen before its end tag.
+        // Reset on every start tag. Characters appends to it, so a leaf keeps all the text chunks
+        // seen before its end tag.
         tempVal = "";
         
         // Cleared here so a type attribute applies only to the thumb or image element being
@@ -102,7 +102,7 @@ public class StylezXMLHandler extends DefaultHandler {
     
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        tempVal = new String(ch,start,length);
+        tempVal += new String(ch,start,length);
     }
      
     public void endElement(String uri, String localName,
