@@ -82,6 +82,7 @@ public class RulesTest
 	{
 		assertEquals("12", JSONHttpResponseParser.GetValue("userid", "{\"name\":\"Geza\",\"city\":\"Pecs\",\"userid\":12}"));
 		assertEquals("", JSONHttpResponseParser.GetValue("userid", "{\"error\":\"full\"}"));
+		assertEquals("12", JSONHttpResponseParser.GetValue("userid", "{\"name\":\"Geza\",\"userid\":\"12\"}"));
 
 		DataManager.SaveMyUserIdAfterRegisteredToChatServer(app, "7");
 		DataManager.SaveMyUserIdAfterRegisteredToChatServer(app, "9");

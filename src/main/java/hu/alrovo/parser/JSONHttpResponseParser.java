@@ -11,7 +11,7 @@ public class JSONHttpResponseParser {
 		// stays one part.
 		String[] parts = value.replaceAll("^\\{|\\}$", "").split( "\"?(:|,)(?![^\\{]*\\})\"?" );
 
-		for (int i = 0; i < parts.length - 1; i++) {
+		for (int i = 0; i < parts.length; i++) {
 			parts[i] = parts[i].replace("\"","");	
 			parts[i] = parts[i].replace("{","");
 			parts[i] = parts[i].replace("}","");
