@@ -94,6 +94,15 @@ public class RulesTest
 	}
 
 	@Test
+	public void theStartAnswerSetsTheFlagsItStoresForTheNextStart()
+	{
+		DataManager.SaveApplicationCreateStatus(app, true, false);
+		assertEquals("true false", DataManager.SkipFirstStartMessage + " " + DataManager.StartPlayerOnStart);
+		DataManager.ReadData(app);
+		assertEquals("true false", DataManager.SkipFirstStartMessage + " " + DataManager.StartPlayerOnStart);
+	}
+
+	@Test
 	public void stylezPutDjsInTheirOwnStyleAndMapTheTypeNamesExactly()
 	{
 		assertTrue(StylezXMLParser.ParseXML(xml("<stylez><style name=\"rnb\" title=\"RnB\">"

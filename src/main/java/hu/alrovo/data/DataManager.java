@@ -220,10 +220,10 @@ public class DataManager {
 		editor.putBoolean("radio_play_on_start_play", PlayStart);
 
 		if (StartQuestion)
-			SkipFirstStartMessage = false;
-		else SkipFirstStartMessage = true;
+			SkipFirstStartMessage = true;
+		else SkipFirstStartMessage = false;
 
-		if (StartQuestion)
+		if (PlayStart)
 			StartPlayerOnStart = true;
 		else StartPlayerOnStart = false;
 
