@@ -36,8 +36,7 @@ List<News> items=new ArrayList<News>();
     
     String tempVal;
     /**
-     * True only between <text> and </text>. Inside that span, text chunks are trimmed before they
-     * are joined.
+     * True only between <text> and </text>.
      */
     boolean isTextValue;
 
@@ -59,7 +58,7 @@ List<News> items=new ArrayList<News>();
         } else if (qName.equalsIgnoreCase("date")) {
         	tempDate=new Date();
         } else if (qName.equalsIgnoreCase("text")) {
-        	// Set before the attributes are read so that the body text of <text> accumulates.
+        	// Set before the attributes are read.
         	isTextValue=true;
         	tempText=new Text();
         } else if (qName.equalsIgnoreCase("newssmallimage")) {
@@ -77,10 +76,9 @@ List<News> items=new ArrayList<News>();
     @Override
     public void characters(char[] ac, int i, int j)
             throws SAXException {
-    	// Each chunk is trimmed before it is appended, so whitespace at chunk edges inside <text>
-    	// is dropped. Other elements join their chunks as they are.
-    	if (isTextValue) tempVal+=new String(ac, i, j).trim();
-    	else tempVal+= new String(ac, i, j);
+    	// Chunks are joined as they are, so spaces next to an entity stay; <text> is trimmed at
+    	// its end tag.
+    	tempVal+=new String(ac, i, j);
     }
         
     @Override
@@ -107,9 +105,9 @@ List<News> items=new ArrayList<News>();
         	tempDate.value=tempVal;
         	tempNews.date=tempDate;
         } else if (qName.equalsIgnoreCase("text")) { 
-        	tempText.value=tempVal;
+        	tempText.value=tempVal.trim();
         	tempNews.text=tempText;
-        	// Cleared at </text> so the elements that follow join their chunks untrimmed.
+        	// Cleared at </text>.
         	isTextValue=false;
         } else if (qName.equalsIgnoreCase("newssmallimage")) { 
         	newsSmallImage.value=tempVal;

@@ -23,9 +23,9 @@ public class m3uParser {
 				BufferedReader br = new BufferedReader(new InputStreamReader(m3u));
 				String strLine;
 				while ((strLine = br.readLine()) != null)   {
-					// Lines naming an .m3u are dropped. Every other line, blank or comment
-					// included, becomes an item.
-					if(!strLine.contains(".m3u"))
+					// Lines naming an .m3u, comment (#) lines and blank lines are dropped.
+					// Every other line becomes an item.
+					if(!strLine.contains(".m3u") && !strLine.startsWith("#") && strLine.trim().length() > 0)
 					{
 						sTemp.add(strLine);
 					}
@@ -34,6 +34,10 @@ public class m3uParser {
 			catch(Exception ex)
 			{
 				return false;
+			}
+			finally
+			{
+				m3u.close();
 			}
 		}
 		catch(Exception ex)
