@@ -105,7 +105,8 @@ public class SynchronizationService extends IntentService
 			while ((count = input.read(data)) != -1) 
 			{
 				total += count;
-				sendProgressData(receiver, (int) (total * 100 / fileLength));
+				if (fileLength > 0)
+					sendProgressData(receiver, (int) (total * 100 / fileLength));
 				output.write(data, 0, count);
 			}
 
