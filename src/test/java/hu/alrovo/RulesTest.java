@@ -142,6 +142,8 @@ public class RulesTest
 		assertEquals("Rock & Roll", NewsManager.NewsItems.get(0).title.value);
 		assertTrue(MainGalleryXMLParser.ParseXML(xml("<gallery><group buttonlabel=\"a\"><thumb>http://g/t?a=1&amp;b=2</thumb></group></gallery>")));
 		assertEquals("http://g/t?a=1&b=2", GalleryManager.MainPageGalleryItems.get(0).Thumb.value);
+		assertTrue(StreamsXMLParser.ParseXML(xml("<streams><mainRadioStream><source bitrate=\"64\">http://s/live?a=1&amp;b=2</source></mainRadioStream></streams>")));
+		assertEquals("http://s/live?a=1&b=2", StreamManager.MainRadioStreams.get(0).value);
 	}
 
 	@Test

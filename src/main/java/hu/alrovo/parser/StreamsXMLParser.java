@@ -31,6 +31,8 @@ public class StreamsXMLParser {
 				boolean mainRadioStream = false;
 				boolean musicKillersStream = false;
 				boolean sourceTagValue = false;
+				// True from a source's first text chunk to the next tag, while its value may go on.
+				boolean sourceTagMoreValue = false;
 				MainRadioStreamSource mainRadioSource;
 				MusicKillersStreamSource musicKillersSource;
 				boolean addToMusicKillersStreamList = false;
@@ -42,6 +44,7 @@ public class StreamsXMLParser {
 				public void startElement(String uri, String localName, String qName, Attributes attributes)
 	                    throws SAXException
 				{			
+					sourceTagMoreValue = false;
 					// The block flags are set before the attribute check, so an attribute-less
 					// element still switches mode and marks source text.
 					if(qName.equals("mainRadioStream"))
@@ -113,6 +116,7 @@ public class StreamsXMLParser {
 				@Override
 				public void endElement(String uri, String localName, String qName) throws SAXException
 				{
+					sourceTagMoreValue = false;
 					if(qName.equals("mainRadioStream"))
 						mainRadioStream = false;
 					if(qName.equals("musicKillersStream"))
@@ -123,9 +127,10 @@ public class StreamsXMLParser {
 				public void characters(char ch[], int start, int length) throws SAXException {
 					if(sourceTagValue)
 					{
-						// Cleared on the first text chunk, so only that chunk becomes the source
-						// value.
+						// Cleared on the first text chunk, which adds the source; the chunks that
+						// follow before the next tag are appended to its value.
 						sourceTagValue = false;
+						sourceTagMoreValue = true;
 						String xmlValue = new String(ch, start, length);
 						if(mainRadioStream)
 						{
@@ -143,6 +148,14 @@ public class StreamsXMLParser {
 								StreamManager.MusicKillersRadioStreams.add(musicKillersSource);
 							}
 						}
+					}
+					else if(sourceTagMoreValue)
+					{
+						String xmlValue = new String(ch, start, length);
+						if(mainRadioStream)
+							mainRadioSource.value += xmlValue;
+						if(musicKillersStream && addToMusicKillersStreamList)
+							musicKillersSource.value += xmlValue;
 					}
 				}
 			};
