@@ -82,6 +82,7 @@ public class RulesTest
 	{
 		assertEquals("12", JSONHttpResponseParser.GetValue("userid", "{\"name\":\"Geza\",\"city\":\"Pecs\",\"userid\":12}"));
 		assertEquals("", JSONHttpResponseParser.GetValue("userid", "{\"error\":\"full\"}"));
+		assertEquals("12", JSONHttpResponseParser.GetValue("userid", "{\"name\":\"Geza\",\"userid\":\"12\"}"));
 
 		DataManager.SaveMyUserIdAfterRegisteredToChatServer(app, "7");
 		DataManager.SaveMyUserIdAfterRegisteredToChatServer(app, "9");
@@ -90,6 +91,15 @@ public class RulesTest
 		DataManager.DeleteRegistrationDatas(app);
 		DataManager.SaveMyUserIdAfterRegisteredToChatServer(app, "9");
 		assertEquals("9", DataManager.chat_userid);
+	}
+
+	@Test
+	public void theStartAnswerSetsTheFlagsItStoresForTheNextStart()
+	{
+		DataManager.SaveApplicationCreateStatus(app, true, false);
+		assertEquals("true false", DataManager.SkipFirstStartMessage + " " + DataManager.StartPlayerOnStart);
+		DataManager.ReadData(app);
+		assertEquals("true false", DataManager.SkipFirstStartMessage + " " + DataManager.StartPlayerOnStart);
 	}
 
 	@Test
@@ -119,6 +129,21 @@ public class RulesTest
 		News text = news.get(0);
 		assertEquals("TEXT|Drum&Bass night||null", text.type + "|" + text.text.value + "|" + text.newslargeimage.value + "|" + text.video);
 		assertEquals("VIDEO http://v/1 null", news.get(1).type + " " + news.get(1).video.value + " " + news.get(2).type);
+	}
+
+	@Test
+	public void feedValuesSplitAtAnEntityStayWholeAndMixpagesTakeTheirName()
+	{
+		assertTrue(NewmixMLParser.ParseXML(xml("<newmix><mixpage name=\"rnb\"><url>http://m/mix?s=rnb&amp;p=1</url></mixpage></newmix>")));
+		assertEquals("RNB http://m/mix?s=rnb&p=1", NewmixManager.Newmixpages.get(0).name + " " + NewmixManager.Newmixpages.get(0).url.value);
+		assertTrue(StylezXMLParser.ParseXML(xml("<stylez><style name=\"rnb\"><dj><name>Tom &amp; Jerry</name></dj></style></stylez>")));
+		assertEquals("Tom & Jerry", StylezManager.Stylez.styles.get(0).djs.get(0).name.value);
+		assertTrue(NewsXMLParser.ParseXML(xml("<newsroot><news type=\"text\"><title>Rock &amp; Roll</title></news></newsroot>")));
+		assertEquals("Rock & Roll", NewsManager.NewsItems.get(0).title.value);
+		assertTrue(MainGalleryXMLParser.ParseXML(xml("<gallery><group buttonlabel=\"a\"><thumb>http://g/t?a=1&amp;b=2</thumb></group></gallery>")));
+		assertEquals("http://g/t?a=1&b=2", GalleryManager.MainPageGalleryItems.get(0).Thumb.value);
+		assertTrue(StreamsXMLParser.ParseXML(xml("<streams><mainRadioStream><source bitrate=\"64\">http://s/live?a=1&amp;b=2</source></mainRadioStream></streams>")));
+		assertEquals("http://s/live?a=1&b=2", StreamManager.MainRadioStreams.get(0).value);
 	}
 
 	@Test
