@@ -72,7 +72,7 @@ List<Mixpage> items=new ArrayList<Mixpage>();
     private void setAttributes(Attributes attributes) {    
         if (attributes.getLength()!=0) {  
                 for (int i=0; i<attributes.getLength();i=i+1) {
-                            String name = attributes.getLocalName(i);
+                            String name = attributes.getQName(i);
                             String value = attributes.getValue(i);
                                                                         
                             if (name.equalsIgnoreCase("name")) {                      	

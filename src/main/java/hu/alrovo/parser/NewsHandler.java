@@ -129,7 +129,7 @@ List<News> items=new ArrayList<News>();
     private void setAttributes(Attributes attributes) {    
         if (attributes.getLength()!=0) {  
                 for (int i=0; i<attributes.getLength();i=i+1) {
-                            String name = attributes.getLocalName(i);
+                            String name = attributes.getQName(i);
                             String value = attributes.getValue(i);
                                                                         
                             if (name.equalsIgnoreCase("type")) {                      	

@@ -66,7 +66,7 @@ public class StreamsXMLParser {
 						mainRadioSource = new MainRadioStreamSource();
 						for(int i = 0; i < attributes.getLength(); i++)
 						{
-							String attributeName = attributes.getLocalName(i);
+							String attributeName = attributes.getQName(i);
 
 							if(attributeName.equals("bitrate"))
 								mainRadioSource.bitrate = attributes.getValue(i);
@@ -83,7 +83,7 @@ public class StreamsXMLParser {
 						musicKillersSource = new MusicKillersStreamSource();
 						for(int i = 0; i < attributes.getLength(); i++)
 						{
-							String attributeName = attributes.getLocalName(i);
+							String attributeName = attributes.getQName(i);
 							
 							// These three are held in handler fields rather than on the source and
 							// are copied onto it when its text arrives. A source without them

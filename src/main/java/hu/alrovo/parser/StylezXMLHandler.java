@@ -184,7 +184,7 @@ public class StylezXMLHandler extends DefaultHandler {
     	
     	for(int i = 0; i < length; i++)
 		{
-			String localName = attributes.getLocalName(i);
+			String localName = attributes.getQName(i);
 			String value = attributes.getValue(i);
 			
 			// Name and title attributes go to the current style, whichever element carries them.
