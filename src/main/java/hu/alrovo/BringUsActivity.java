@@ -116,20 +116,21 @@ public class BringUsActivity extends AlroVoBaseActivity{
     	super.onResume();
     	if(ChatService.INSTANCE!=null)
     		ChatService.INSTANCE.setIsGetUsersEnabled(true);
-    	if(ChatService.INSTANCE!=null)
-    		try {
-				ChatService.INSTANCE.getUsers();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
     	// The receiver is registered here and unregistered in onPause, so broadcasts sent while
-    	// the screen is paused are not received.
+    	// the screen is paused are not received. It is registered before the users are asked for,
+    	// so the list that they bring is not lost.
     	IntentFilter iF = new IntentFilter();
         iF.addAction(CHAT_USER_LOADED);
         iF.addAction("hu.alrovo chat registration completted");
         iF.addAction("hu.alrovo chat registration error");
         iF.addAction("hu.alrovo chat registration started");
         registerReceiver(onBroadcast, iF);
+    	if(ChatService.INSTANCE!=null)
+    		try {
+				ChatService.INSTANCE.getUsers();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
         
         // The icons are re-read from ChatService.IsChatOnline on every resume, because chatOn and
         // chatOff only change the icons and never set that flag.
