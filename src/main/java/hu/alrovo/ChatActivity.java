@@ -191,9 +191,10 @@ public class ChatActivity extends AlroVoBaseActivity {
 			}
 			else {
 				// Update title name with last user name 
-				if (ChatUtil.GetChatThreadByUserID(chatByUserId) != -1) {
-				ChatThread ct = ChatService.AvailableChatThreads.get(ChatUtil.GetChatThreadByUserID(chatByUserId));
-				setUserDataInTitleBar(ct.chatWithUserName, ct.chatWithUserAge);					
+				int chatThreadIndex = ChatUtil.GetChatThreadByUserID(chatByUserId);
+				if (chatThreadIndex != -1) {
+					ChatThread ct = ChatService.AvailableChatThreads.get(chatThreadIndex);
+					setUserDataInTitleBar(ct.chatWithUserName, ct.chatWithUserAge);					
 				}
 				// Display sorry user no longer active
 				Toast.makeText(getApplicationContext(), getString(R.string.sorryButUserNoLongerActive), Toast.LENGTH_LONG).show();
@@ -201,9 +202,10 @@ public class ChatActivity extends AlroVoBaseActivity {
 		}
 		else {
 			if (!chatByUserId.equals("-1")) {
-				if (ChatUtil.GetChatThreadByUserID(chatByUserId) != -1) {
-				ChatThread ct = ChatService.AvailableChatThreads.get(ChatUtil.GetChatThreadByUserID(chatByUserId));
-				setUserDataInTitleBar(ct.chatWithUserName, ct.chatWithUserAge);
+				int chatThreadIndex = ChatUtil.GetChatThreadByUserID(chatByUserId);
+				if (chatThreadIndex != -1) {
+					ChatThread ct = ChatService.AvailableChatThreads.get(chatThreadIndex);
+					setUserDataInTitleBar(ct.chatWithUserName, ct.chatWithUserAge);
 				}
 			}
 			else {
