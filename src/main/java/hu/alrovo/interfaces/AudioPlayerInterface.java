@@ -3,7 +3,7 @@ package hu.alrovo.interfaces;
 /**
  * Implementers must also provide updateNotification, inherited from NotificationUpdaterInterface.
  */
-public abstract interface AudioPlayerInterface extends NotificationUpdaterInterface {
+public interface AudioPlayerInterface extends NotificationUpdaterInterface {
 
     void play();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Its single method takes a Context; AudioPlayerInterface inherits it.
  */
-public abstract interface NotificationUpdaterInterface {
+public interface NotificationUpdaterInterface {
 
     void updateNotification(Context context);
 
