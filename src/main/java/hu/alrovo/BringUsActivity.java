@@ -121,9 +121,9 @@ public class BringUsActivity extends AlroVoBaseActivity{
     	// so the list that they bring is not lost.
     	IntentFilter iF = new IntentFilter();
         iF.addAction(CHAT_USER_LOADED);
-        iF.addAction("hu.alrovo chat registration completted");
-        iF.addAction("hu.alrovo chat registration error");
-        iF.addAction("hu.alrovo chat registration started");
+        iF.addAction(ChatService.BROADCAST_REGISTRATION_COMPLETTED);
+        iF.addAction(ChatService.BROADCAST_REGISTRATION_ERROR);
+        iF.addAction(ChatService.BROADCAST_REGISTRATION_STARTED);
         registerReceiver(onBroadcast, iF);
     	if(ChatService.INSTANCE!=null)
     		try {
@@ -356,12 +356,12 @@ public class BringUsActivity extends AlroVoBaseActivity{
 				// and the ones the senders use.
 				if (intent.getAction().equals(CHAT_USER_LOADED)){
 					updateCarousel();
-				}else if (intent.getAction().equals("hu.alrovo chat registration started")){
+				}else if (intent.getAction().equals(ChatService.BROADCAST_REGISTRATION_STARTED)){
 					 			dialogRegister.show();
-				}else if (intent.getAction().equals("hu.alrovo chat registration completted")){
+				}else if (intent.getAction().equals(ChatService.BROADCAST_REGISTRATION_COMPLETTED)){
 					 			dialogRegister.hide();
 				 				Toast.makeText(getApplicationContext(), getString(R.string.registartionOK), Toast.LENGTH_SHORT).show();
-				}else if (intent.getAction().equals("hu.alrovo chat registration error")){
+				}else if (intent.getAction().equals(ChatService.BROADCAST_REGISTRATION_ERROR)){
 					 			dialogRegister.hide();
 					 			Toast.makeText(getApplicationContext(), getString(R.string.anErrorHasOccurredWhileRegistration), Toast.LENGTH_SHORT).show();
 				}
@@ -603,14 +603,14 @@ public class BringUsActivity extends AlroVoBaseActivity{
 		Toast.makeText(getApplicationContext(), getString(R.string.messagesReciveOff), Toast.LENGTH_SHORT).show();
 		// The broadcast goes through the application context. The icons change right away, without
 		// waiting for the listener to confirm.
-		getApplicationContext().sendBroadcast(new Intent("hu.alrovo stop listening for messages"));
+		getApplicationContext().sendBroadcast(new Intent(ChatService.BROADCAST_STOP_LISTENING_FOR_MESSAGES));
 		ivChatSwitch.setImageDrawable(getResources().getDrawable(R.drawable.chat_switch_off));
 		ivChatStatus.setImageDrawable(getResources().getDrawable(R.drawable.chat_inactive));
 	}
 	
 	private void chatOn(){
 		Toast.makeText(getApplicationContext(), getString(R.string.messagesReciveOn), Toast.LENGTH_SHORT).show();
-		getApplicationContext().sendBroadcast(new Intent("hu.alrovo start listening for messages"));
+		getApplicationContext().sendBroadcast(new Intent(ChatService.BROADCAST_START_LISTENING_FOR_MESSAGES));
 		ivChatSwitch.setImageDrawable(getResources().getDrawable(R.drawable.chat_switch_on));
 		ivChatStatus.setImageDrawable(getResources().getDrawable(R.drawable.chat_active));
 	}

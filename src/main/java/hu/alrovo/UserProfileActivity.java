@@ -119,7 +119,7 @@ public class UserProfileActivity extends AlroVoBaseActivity {
 			        	view.setImageDrawable(UserProfileActivity.this.getResources().getDrawable(R.drawable.chat_button_press));
 			        	// Broadcast on press, so message listening can begin before the chat opens
 			        	// on release.
-			        	UserProfileActivity.this.getApplicationContext().sendBroadcast(new Intent("hu.alrovo start listening for messages"));
+			        	UserProfileActivity.this.getApplicationContext().sendBroadcast(new Intent(ChatService.BROADCAST_START_LISTENING_FOR_MESSAGES));
 			            return true;
 			        }
 			        else if(event.getAction() == MotionEvent.ACTION_UP)

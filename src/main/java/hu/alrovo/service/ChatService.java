@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import hu.alrovo.BringUsActivity;
+import hu.alrovo.ChatActivity;
 import hu.alrovo.NewMessageDialog;
 import hu.alrovo.R;
 import hu.alrovo.chat.ChatMassage;
@@ -248,7 +250,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 					//Ha változás volt, új user csatlakozott, vagy valamivel elhagyta a chatet user
 					if(OnlineUsers.size() != jArray.length() || !OnlineUsers.containsAll(usersArray)){
 						OnlineUsers = usersArray;
-						ApplicationContext.sendBroadcast(new Intent("hu.alrovo chat chat users loaded"));
+						ApplicationContext.sendBroadcast(new Intent(BringUsActivity.CHAT_USER_LOADED));
 					}
 				}
 				
@@ -486,7 +488,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 							int missingThreadIndex = AvailableChatThreads.indexOf(theMissingThread);
 							if(missingThreadIndex != -1 && missingThreadIndex != SelectedChatThreadIndex.intValue()){
 								theMissingThread = AvailableChatThreads.get(missingThreadIndex);
-								Intent intent = new Intent("hu.alrovo chat new message in other thread");
+								Intent intent = new Intent(ChatActivity.BROADCAST_NEW_MESSAGE_IN_OTHER_THREAD);
 								
 								intent.putExtra("name",theMissingThread.chatWithUserName);
 								intent.putExtra("message",mss.message);
@@ -505,7 +507,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 			finally{
 			pauseForUsersListening = false;
 			}
-			context.sendBroadcast(new Intent("hu.alrovo chat massages refreshed"));
+			context.sendBroadcast(new Intent(ChatActivity.BROADCAST_MESSAGES_REFRESHED));
 			
 		}
 	}
