@@ -32,7 +32,6 @@ import com.loopj.android.image.SmartImageView;
 
 import hu.alrovo.adapter.ChatCoverAdapter;
 import hu.alrovo.base.AlroVoBaseActivity;
-import hu.alrovo.chat.ChatOnlineUser;
 import hu.alrovo.data.DataManager;
 import hu.alrovo.service.ChatService;
 import hu.alrovo.util.BottomMenuHelper;
@@ -461,7 +460,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					int i = carousel.getSelectedItemPosition();
 					if(i>1){
 						carousel.setCenterPosition(i-1);
-						tvName.setText(chatCoverAdapter.getItem(i-2).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(i-2)).year+")");
+						tvName.setText(chatCoverAdapter.getItem(i-2).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(i-2).year+")");
 					}
 					return true;
 				}
@@ -482,7 +481,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					if(ChatService.OnlineUsers!=null && ChatService.OnlineUsers.size()>0){
 						int pos = ChatService.OnlineUsers.size();
 						carousel.setCenterPosition(pos);
-						tvName.setText(chatCoverAdapter.getItem(pos-1).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(pos-1)).year+")");
+						tvName.setText(chatCoverAdapter.getItem(pos-1).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(pos-1).year+")");
 					}
 					return true;
 				}
@@ -502,7 +501,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 						int i = carousel.getSelectedItemPosition();
 						if(ChatService.OnlineUsers.size()>0 && i < ChatService.OnlineUsers.size()){
 							carousel.setCenterPosition(i+1);
-							tvName.setText(chatCoverAdapter.getItem(i+1-1).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(i+1-1)).year+")");
+							tvName.setText(chatCoverAdapter.getItem(i+1-1).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(i+1-1).year+")");
 						}
 					}
 					return true;
@@ -544,7 +543,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					int position) {
 				// With nobody online, the name label is cleared instead of reading an item.
 				if(ChatService.OnlineUsers.size()>0){
-					tvName.setText(chatCoverAdapter.getItem(position).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(position)).year+")");
+					tvName.setText(chatCoverAdapter.getItem(position).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(position).year+")");
 				}else{
 					tvName.setText("");
 				}
