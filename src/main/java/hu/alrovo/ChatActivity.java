@@ -232,10 +232,10 @@ public class ChatActivity extends AlroVoBaseActivity {
 	private void start(){
 		
 		if (!chatByUserId.equals("-1")){			
-			int cweui = ChatUtil.GetChatThreadByUserID(chatByUserId);
-			if (cweui != -1 ) {
-				ChatThread ct = ChatService.AvailableChatThreads.get(cweui);	
-				ChatUtil.SetSelectedUserByThreadIndex(cweui);
+			int chatThreadIndex = ChatUtil.GetChatThreadByUserID(chatByUserId);
+			if (chatThreadIndex != -1 ) {
+				ChatThread ct = ChatService.AvailableChatThreads.get(chatThreadIndex);	
+				ChatUtil.SetSelectedUserByThreadIndex(chatThreadIndex);
 				setDefaultThreadToUI(ct);	
 			}
 			
@@ -470,9 +470,9 @@ public class ChatActivity extends AlroVoBaseActivity {
 		}
 		else if (number_of_chats == 1) {
 			ChatThread thread = ChatService.AvailableChatThreads.get(ChatService.CurrentUsedChatThreadIndexes.get(0));
-			int mcweui = ChatUtil.GetChatThreadByUserID(thread.chatWithUserID);
-			if (mcweui != -1){
-				ChatUtil.SetSelectedUserByThreadIndex(mcweui);
+			int chatThreadIndex = ChatUtil.GetChatThreadByUserID(thread.chatWithUserID);
+			if (chatThreadIndex != -1){
+				ChatUtil.SetSelectedUserByThreadIndex(chatThreadIndex);
 			}
 			Toast.makeText(getApplicationContext(), getString(R.string.onlyOneChatPartner), Toast.LENGTH_SHORT).show();				
 		}
