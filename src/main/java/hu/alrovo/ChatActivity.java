@@ -561,8 +561,7 @@ public class ChatActivity extends AlroVoBaseActivity {
 			View	rootView = li.inflate(R.layout.category_dialog, (ViewGroup) findViewById(R.id.layout_root));
 			GridView gvSmilyies = (GridView) rootView.findViewById(R.id.gridviewEmotions);
 			
-			SmilyeAdapter mSad = new SmilyeAdapter(this);	
-			gvSmilyies.setAdapter(mSad);
+			gvSmilyies.setAdapter(new SmilyeAdapter(this));
 			
 			gvSmilyies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
