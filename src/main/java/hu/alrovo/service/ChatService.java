@@ -280,9 +280,9 @@ public class ChatService extends Service implements ChatServiceInterface{
 				try{
 					File imgFile = new File(FilesUtil.GetProfilePicturePath(ApplicationContext));
 					
-					FileInputStream ioExc = new FileInputStream(imgFile);
-					Bitmap myBitmap = BitmapFactory.decodeStream(ioExc);
-					ioExc.close();
+					FileInputStream imgFileStream = new FileInputStream(imgFile);
+					Bitmap myBitmap = BitmapFactory.decodeStream(imgFileStream);
+					imgFileStream.close();
 					
 					byte[] dataInBytes = BitmapConverter.GetBytesFromBitmap(myBitmap);
 	
