@@ -412,13 +412,13 @@ public class ChatService extends Service implements ChatServiceInterface{
 						
 						if(AvailableChatThreads.contains(thread)){
 							int whichThread = ChatUtil.GetChatThreadByUserID(whosUserIDisTheOtherSide);
-							ChatThread threadClone = AvailableChatThreads.get(whichThread);
+							ChatThread storedThread = AvailableChatThreads.get(whichThread);
 							
-							if(threadClone.chatArray == null)
-								threadClone.chatArray = new ChatMassageArray();
+							if(storedThread.chatArray == null)
+								storedThread.chatArray = new ChatMassageArray();
 							
-							if(!threadClone.chatArray.contains(mss)){
-								threadClone.chatArray.add(mss);
+							if(!storedThread.chatArray.contains(mss)){
+								storedThread.chatArray.add(mss);
 								if(mss.newchat.equals("1")){
 									newChatStarted = true;
 								}
@@ -426,15 +426,15 @@ public class ChatService extends Service implements ChatServiceInterface{
 							}
 						}
 						else{
-							ChatThread thread2 = new ChatThread();
+							ChatThread newThread = new ChatThread();
 							
-							thread2.chatArray = new ChatMassageArray();
-							thread2.chatWithUserAge = ou.year;
-							thread2.chatWithUserID = ou.userid;
-							thread2.chatWithUserName = ou.name;
+							newThread.chatArray = new ChatMassageArray();
+							newThread.chatWithUserAge = ou.year;
+							newThread.chatWithUserID = ou.userid;
+							newThread.chatWithUserName = ou.name;
 							
-							thread2.chatArray.add(mss);
-							AvailableChatThreads.add(thread2);
+							newThread.chatArray.add(mss);
+							AvailableChatThreads.add(newThread);
 							if(mss.newchat.equals("1")){
 								newChatStarted = true;
 							}
