@@ -540,20 +540,19 @@ public class ChatService extends Service implements ChatServiceInterface{
 		@Override
 		protected String doInBackground(Void... params) {
 			try{	
-				ChatMassage mMassage = massage;
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();  
-				params2.add(new BasicNameValuePair("sender", mMassage.sender));
-				params2.add(new BasicNameValuePair("recipient", mMassage.recipient));
-				params2.add(new BasicNameValuePair("message", mMassage.message));
-				params2.add(new BasicNameValuePair("icon", mMassage.icon));
-				params2.add(new BasicNameValuePair("lat", mMassage.lat));
-				params2.add(new BasicNameValuePair("lng", mMassage.lng));
-				params2.add(new BasicNameValuePair("newchat", mMassage.newchat));
-				params2.add(new BasicNameValuePair("meetpoint", mMassage.meetpoint));
-				params2.add(new BasicNameValuePair("meettime", mMassage.meettime));
+				params2.add(new BasicNameValuePair("sender", massage.sender));
+				params2.add(new BasicNameValuePair("recipient", massage.recipient));
+				params2.add(new BasicNameValuePair("message", massage.message));
+				params2.add(new BasicNameValuePair("icon", massage.icon));
+				params2.add(new BasicNameValuePair("lat", massage.lat));
+				params2.add(new BasicNameValuePair("lng", massage.lng));
+				params2.add(new BasicNameValuePair("newchat", massage.newchat));
+				params2.add(new BasicNameValuePair("meetpoint", massage.meetpoint));
+				params2.add(new BasicNameValuePair("meettime", massage.meettime));
 				
 				httpPost.setEntity(new UrlEncodedFormEntity(params2));
 				HttpResponse response = httpClient.execute(httpPost);
