@@ -543,18 +543,18 @@ public class ChatService extends Service implements ChatServiceInterface{
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				
-				List<NameValuePair> params2 = new ArrayList<NameValuePair>();  
-				params2.add(new BasicNameValuePair("sender", massage.sender));
-				params2.add(new BasicNameValuePair("recipient", massage.recipient));
-				params2.add(new BasicNameValuePair("message", massage.message));
-				params2.add(new BasicNameValuePair("icon", massage.icon));
-				params2.add(new BasicNameValuePair("lat", massage.lat));
-				params2.add(new BasicNameValuePair("lng", massage.lng));
-				params2.add(new BasicNameValuePair("newchat", massage.newchat));
-				params2.add(new BasicNameValuePair("meetpoint", massage.meetpoint));
-				params2.add(new BasicNameValuePair("meettime", massage.meettime));
+				List<NameValuePair> postParams = new ArrayList<NameValuePair>();  
+				postParams.add(new BasicNameValuePair("sender", massage.sender));
+				postParams.add(new BasicNameValuePair("recipient", massage.recipient));
+				postParams.add(new BasicNameValuePair("message", massage.message));
+				postParams.add(new BasicNameValuePair("icon", massage.icon));
+				postParams.add(new BasicNameValuePair("lat", massage.lat));
+				postParams.add(new BasicNameValuePair("lng", massage.lng));
+				postParams.add(new BasicNameValuePair("newchat", massage.newchat));
+				postParams.add(new BasicNameValuePair("meetpoint", massage.meetpoint));
+				postParams.add(new BasicNameValuePair("meettime", massage.meettime));
 				
-				httpPost.setEntity(new UrlEncodedFormEntity(params2));
+				httpPost.setEntity(new UrlEncodedFormEntity(postParams));
 				HttpResponse response = httpClient.execute(httpPost);
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
