@@ -486,7 +486,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 							theMissingThread.chatWithUserID = mss.sender;	
 								
 							int missingThreadIndex = AvailableChatThreads.indexOf(theMissingThread);
-							if(missingThreadIndex != -1 && missingThreadIndex != SelectedChatThreadIndex.intValue()){
+							if(missingThreadIndex != -1 && missingThreadIndex != SelectedChatThreadIndex){
 								theMissingThread = AvailableChatThreads.get(missingThreadIndex);
 								Intent intent = new Intent(ChatActivity.BROADCAST_NEW_MESSAGE_IN_OTHER_THREAD);
 								
