@@ -598,10 +598,6 @@ public class ChatActivity extends AlroVoBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(BROADCAST_NEW_MESSAGES_AVAILABLE);
-		filter.addAction(BROADCAST_MESSAGES_REFRESHED);
-		
 		// Pairs with registerReceiver in initializeService; without it the receiver would outlive
 		// the activity.
 		this.unregisterReceiver(onBroadcast);
