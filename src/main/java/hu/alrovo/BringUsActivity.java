@@ -32,7 +32,6 @@ import com.loopj.android.image.SmartImageView;
 
 import hu.alrovo.adapter.ChatCoverAdapter;
 import hu.alrovo.base.AlroVoBaseActivity;
-import hu.alrovo.chat.ChatOnlineUser;
 import hu.alrovo.data.DataManager;
 import hu.alrovo.service.ChatService;
 import hu.alrovo.util.BottomMenuHelper;
@@ -121,9 +120,9 @@ public class BringUsActivity extends AlroVoBaseActivity{
     	// so the list that they bring is not lost.
     	IntentFilter iF = new IntentFilter();
         iF.addAction(CHAT_USER_LOADED);
-        iF.addAction("hu.alrovo chat registration completted");
-        iF.addAction("hu.alrovo chat registration error");
-        iF.addAction("hu.alrovo chat registration started");
+        iF.addAction(ChatService.BROADCAST_REGISTRATION_COMPLETTED);
+        iF.addAction(ChatService.BROADCAST_REGISTRATION_ERROR);
+        iF.addAction(ChatService.BROADCAST_REGISTRATION_STARTED);
         registerReceiver(onBroadcast, iF);
     	if(ChatService.INSTANCE!=null)
     		try {
@@ -356,12 +355,12 @@ public class BringUsActivity extends AlroVoBaseActivity{
 				// and the ones the senders use.
 				if (intent.getAction().equals(CHAT_USER_LOADED)){
 					updateCarousel();
-				}else if (intent.getAction().equals("hu.alrovo chat registration started")){
+				}else if (intent.getAction().equals(ChatService.BROADCAST_REGISTRATION_STARTED)){
 					 			dialogRegister.show();
-				}else if (intent.getAction().equals("hu.alrovo chat registration completted")){
+				}else if (intent.getAction().equals(ChatService.BROADCAST_REGISTRATION_COMPLETTED)){
 					 			dialogRegister.hide();
 				 				Toast.makeText(getApplicationContext(), getString(R.string.registartionOK), Toast.LENGTH_SHORT).show();
-				}else if (intent.getAction().equals("hu.alrovo chat registration error")){
+				}else if (intent.getAction().equals(ChatService.BROADCAST_REGISTRATION_ERROR)){
 					 			dialogRegister.hide();
 					 			Toast.makeText(getApplicationContext(), getString(R.string.anErrorHasOccurredWhileRegistration), Toast.LENGTH_SHORT).show();
 				}
@@ -461,7 +460,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					int i = carousel.getSelectedItemPosition();
 					if(i>1){
 						carousel.setCenterPosition(i-1);
-						tvName.setText(chatCoverAdapter.getItem(i-2).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(i-2)).year+")");
+						tvName.setText(chatCoverAdapter.getItem(i-2).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(i-2).year+")");
 					}
 					return true;
 				}
@@ -482,7 +481,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					if(ChatService.OnlineUsers!=null && ChatService.OnlineUsers.size()>0){
 						int pos = ChatService.OnlineUsers.size();
 						carousel.setCenterPosition(pos);
-						tvName.setText(chatCoverAdapter.getItem(pos-1).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(pos-1)).year+")");
+						tvName.setText(chatCoverAdapter.getItem(pos-1).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(pos-1).year+")");
 					}
 					return true;
 				}
@@ -502,7 +501,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 						int i = carousel.getSelectedItemPosition();
 						if(ChatService.OnlineUsers.size()>0 && i < ChatService.OnlineUsers.size()){
 							carousel.setCenterPosition(i+1);
-							tvName.setText(chatCoverAdapter.getItem(i+1-1).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(i+1-1)).year+")");
+							tvName.setText(chatCoverAdapter.getItem(i+1-1).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(i+1-1).year+")");
 						}
 					}
 					return true;
@@ -544,7 +543,7 @@ public class BringUsActivity extends AlroVoBaseActivity{
 					int position) {
 				// With nobody online, the name label is cleared instead of reading an item.
 				if(ChatService.OnlineUsers.size()>0){
-					tvName.setText(chatCoverAdapter.getItem(position).name.toUpperCase()+" ("+((ChatOnlineUser) ChatService.OnlineUsers.get(position)).year+")");
+					tvName.setText(chatCoverAdapter.getItem(position).name.toUpperCase()+" ("+ChatService.OnlineUsers.get(position).year+")");
 				}else{
 					tvName.setText("");
 				}
@@ -603,14 +602,14 @@ public class BringUsActivity extends AlroVoBaseActivity{
 		Toast.makeText(getApplicationContext(), getString(R.string.messagesReciveOff), Toast.LENGTH_SHORT).show();
 		// The broadcast goes through the application context. The icons change right away, without
 		// waiting for the listener to confirm.
-		getApplicationContext().sendBroadcast(new Intent("hu.alrovo stop listening for messages"));
+		getApplicationContext().sendBroadcast(new Intent(ChatService.BROADCAST_STOP_LISTENING_FOR_MESSAGES));
 		ivChatSwitch.setImageDrawable(getResources().getDrawable(R.drawable.chat_switch_off));
 		ivChatStatus.setImageDrawable(getResources().getDrawable(R.drawable.chat_inactive));
 	}
 	
 	private void chatOn(){
 		Toast.makeText(getApplicationContext(), getString(R.string.messagesReciveOn), Toast.LENGTH_SHORT).show();
-		getApplicationContext().sendBroadcast(new Intent("hu.alrovo start listening for messages"));
+		getApplicationContext().sendBroadcast(new Intent(ChatService.BROADCAST_START_LISTENING_FOR_MESSAGES));
 		ivChatSwitch.setImageDrawable(getResources().getDrawable(R.drawable.chat_switch_on));
 		ivChatStatus.setImageDrawable(getResources().getDrawable(R.drawable.chat_active));
 	}

@@ -232,10 +232,10 @@ public class ChatActivity extends AlroVoBaseActivity {
 	private void start(){
 		
 		if (!chatByUserId.equals("-1")){			
-			int cweui = ChatUtil.GetChatThreadByUserID(chatByUserId);
-			if (cweui != -1 ) {
-				ChatThread ct = ChatService.AvailableChatThreads.get(cweui);	
-				ChatUtil.SetSelectedUserByThreadIndex(cweui);
+			int chatThreadIndex = ChatUtil.GetChatThreadByUserID(chatByUserId);
+			if (chatThreadIndex != -1 ) {
+				ChatThread ct = ChatService.AvailableChatThreads.get(chatThreadIndex);	
+				ChatUtil.SetSelectedUserByThreadIndex(chatThreadIndex);
 				setDefaultThreadToUI(ct);	
 			}
 			
@@ -470,9 +470,9 @@ public class ChatActivity extends AlroVoBaseActivity {
 		}
 		else if (number_of_chats == 1) {
 			ChatThread thread = ChatService.AvailableChatThreads.get(ChatService.CurrentUsedChatThreadIndexes.get(0));
-			int mcweui = ChatUtil.GetChatThreadByUserID(thread.chatWithUserID);
-			if (mcweui != -1){
-				ChatUtil.SetSelectedUserByThreadIndex(mcweui);
+			int chatThreadIndex = ChatUtil.GetChatThreadByUserID(thread.chatWithUserID);
+			if (chatThreadIndex != -1){
+				ChatUtil.SetSelectedUserByThreadIndex(chatThreadIndex);
 			}
 			Toast.makeText(getApplicationContext(), getString(R.string.onlyOneChatPartner), Toast.LENGTH_SHORT).show();				
 		}
@@ -561,8 +561,7 @@ public class ChatActivity extends AlroVoBaseActivity {
 			View	rootView = li.inflate(R.layout.category_dialog, (ViewGroup) findViewById(R.id.layout_root));
 			GridView gvSmilyies = (GridView) rootView.findViewById(R.id.gridviewEmotions);
 			
-			SmilyeAdapter mSad = new SmilyeAdapter(this);	
-			gvSmilyies.setAdapter(mSad);
+			gvSmilyies.setAdapter(new SmilyeAdapter(this));
 			
 			gvSmilyies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -599,10 +598,6 @@ public class ChatActivity extends AlroVoBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(BROADCAST_NEW_MESSAGES_AVAILABLE);
-		filter.addAction(BROADCAST_MESSAGES_REFRESHED);
-		
 		// Pairs with registerReceiver in initializeService; without it the receiver would outlive
 		// the activity.
 		this.unregisterReceiver(onBroadcast);

@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import hu.alrovo.BringUsActivity;
+import hu.alrovo.ChatActivity;
 import hu.alrovo.NewMessageDialog;
 import hu.alrovo.R;
 import hu.alrovo.chat.ChatMassage;
@@ -248,7 +250,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 					//Ha változás volt, új user csatlakozott, vagy valamivel elhagyta a chatet user
 					if(OnlineUsers.size() != jArray.length() || !OnlineUsers.containsAll(usersArray)){
 						OnlineUsers = usersArray;
-						ApplicationContext.sendBroadcast(new Intent("hu.alrovo chat chat users loaded"));
+						ApplicationContext.sendBroadcast(new Intent(BringUsActivity.CHAT_USER_LOADED));
 					}
 				}
 				
@@ -278,9 +280,9 @@ public class ChatService extends Service implements ChatServiceInterface{
 				try{
 					File imgFile = new File(FilesUtil.GetProfilePicturePath(ApplicationContext));
 					
-					FileInputStream ioExc = new FileInputStream(imgFile);
-					Bitmap myBitmap = BitmapFactory.decodeStream(ioExc);
-					ioExc.close();
+					FileInputStream imgFileStream = new FileInputStream(imgFile);
+					Bitmap myBitmap = BitmapFactory.decodeStream(imgFileStream);
+					imgFileStream.close();
 					
 					byte[] dataInBytes = BitmapConverter.GetBytesFromBitmap(myBitmap);
 	
@@ -410,13 +412,13 @@ public class ChatService extends Service implements ChatServiceInterface{
 						
 						if(AvailableChatThreads.contains(thread)){
 							int whichThread = ChatUtil.GetChatThreadByUserID(whosUserIDisTheOtherSide);
-							ChatThread threadClone = AvailableChatThreads.get(whichThread);
+							ChatThread storedThread = AvailableChatThreads.get(whichThread);
 							
-							if(threadClone.chatArray == null)
-								threadClone.chatArray = new ChatMassageArray();
+							if(storedThread.chatArray == null)
+								storedThread.chatArray = new ChatMassageArray();
 							
-							if(!threadClone.chatArray.contains(mss)){
-								threadClone.chatArray.add(mss);
+							if(!storedThread.chatArray.contains(mss)){
+								storedThread.chatArray.add(mss);
 								if(mss.newchat.equals("1")){
 									newChatStarted = true;
 								}
@@ -424,15 +426,15 @@ public class ChatService extends Service implements ChatServiceInterface{
 							}
 						}
 						else{
-							ChatThread thread2 = new ChatThread();
+							ChatThread newThread = new ChatThread();
 							
-							thread2.chatArray = new ChatMassageArray();
-							thread2.chatWithUserAge = ou.year;
-							thread2.chatWithUserID = ou.userid;
-							thread2.chatWithUserName = ou.name;
+							newThread.chatArray = new ChatMassageArray();
+							newThread.chatWithUserAge = ou.year;
+							newThread.chatWithUserID = ou.userid;
+							newThread.chatWithUserName = ou.name;
 							
-							thread2.chatArray.add(mss);
-							AvailableChatThreads.add(thread2);
+							newThread.chatArray.add(mss);
+							AvailableChatThreads.add(newThread);
 							if(mss.newchat.equals("1")){
 								newChatStarted = true;
 							}
@@ -484,9 +486,9 @@ public class ChatService extends Service implements ChatServiceInterface{
 							theMissingThread.chatWithUserID = mss.sender;	
 								
 							int missingThreadIndex = AvailableChatThreads.indexOf(theMissingThread);
-							if(missingThreadIndex != -1 && missingThreadIndex != SelectedChatThreadIndex.intValue()){
+							if(missingThreadIndex != -1 && missingThreadIndex != SelectedChatThreadIndex){
 								theMissingThread = AvailableChatThreads.get(missingThreadIndex);
-								Intent intent = new Intent("hu.alrovo chat new message in other thread");
+								Intent intent = new Intent(ChatActivity.BROADCAST_NEW_MESSAGE_IN_OTHER_THREAD);
 								
 								intent.putExtra("name",theMissingThread.chatWithUserName);
 								intent.putExtra("message",mss.message);
@@ -505,7 +507,7 @@ public class ChatService extends Service implements ChatServiceInterface{
 			finally{
 			pauseForUsersListening = false;
 			}
-			context.sendBroadcast(new Intent("hu.alrovo chat massages refreshed"));
+			context.sendBroadcast(new Intent(ChatActivity.BROADCAST_MESSAGES_REFRESHED));
 			
 		}
 	}
@@ -538,22 +540,21 @@ public class ChatService extends Service implements ChatServiceInterface{
 		@Override
 		protected String doInBackground(Void... params) {
 			try{	
-				ChatMassage mMassage = massage;
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
 				
-				List<NameValuePair> params2 = new ArrayList<NameValuePair>();  
-				params2.add(new BasicNameValuePair("sender", mMassage.sender));
-				params2.add(new BasicNameValuePair("recipient", mMassage.recipient));
-				params2.add(new BasicNameValuePair("message", mMassage.message));
-				params2.add(new BasicNameValuePair("icon", mMassage.icon));
-				params2.add(new BasicNameValuePair("lat", mMassage.lat));
-				params2.add(new BasicNameValuePair("lng", mMassage.lng));
-				params2.add(new BasicNameValuePair("newchat", mMassage.newchat));
-				params2.add(new BasicNameValuePair("meetpoint", mMassage.meetpoint));
-				params2.add(new BasicNameValuePair("meettime", mMassage.meettime));
+				List<NameValuePair> postParams = new ArrayList<NameValuePair>();  
+				postParams.add(new BasicNameValuePair("sender", massage.sender));
+				postParams.add(new BasicNameValuePair("recipient", massage.recipient));
+				postParams.add(new BasicNameValuePair("message", massage.message));
+				postParams.add(new BasicNameValuePair("icon", massage.icon));
+				postParams.add(new BasicNameValuePair("lat", massage.lat));
+				postParams.add(new BasicNameValuePair("lng", massage.lng));
+				postParams.add(new BasicNameValuePair("newchat", massage.newchat));
+				postParams.add(new BasicNameValuePair("meetpoint", massage.meetpoint));
+				postParams.add(new BasicNameValuePair("meettime", massage.meettime));
 				
-				httpPost.setEntity(new UrlEncodedFormEntity(params2));
+				httpPost.setEntity(new UrlEncodedFormEntity(postParams));
 				HttpResponse response = httpClient.execute(httpPost);
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream = entity.getContent();
