@@ -1809,37 +1809,37 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 	    {
 	        super.onReceiveResult(resultCode, resultData);
 	        
-	        if(resultCode == 100)
+	        if(resultCode == SynchronizationService.UPDATE_PROGRESS)
 	        {
 	            String progress = resultData.getInt("progress") + "";
 	            syncWithServerDialog.setProgress(Integer.parseInt(progress));
 	        }
-	        else if(resultCode == 101)
+	        else if(resultCode == SynchronizationService.UPDATE_SECONDARY_PROGRESS)
 	        {
 	        	String secondaryProgress = resultData.getInt("secondaryProgress") + "";
 	        	syncWithServerDialog.setSecondaryProgress(Integer.parseInt(secondaryProgress));
 	        }
-	        else if(resultCode == 200)
+	        else if(resultCode == SynchronizationService.STREAMS_XML_PARSING_COMPLETTED)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo streams xml operation completted"));
 	        }
-	        else if(resultCode == 201)
+	        else if(resultCode == SynchronizationService.STREAMS_XML_PARSING_ERROR)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo streams xml operation error"));
 	        }
-	        else if(resultCode == 300)
+	        else if(resultCode == SynchronizationService.STYLE_XML_PARSING_COMPLETTED)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo style xml parsing completted"));
 	        }
-	        else if(resultCode == 301)
+	        else if(resultCode == SynchronizationService.STYLE_XML_PARSING_ERROR)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo style xml parsing error"));
 	        }
-	        else if(resultCode == 400)
+	        else if(resultCode == SynchronizationService.MAIN_GALLERY_XML_PARSING_COMPLETTED)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo main gallery xml parsing completted"));
 	        }
-	        else if(resultCode == 401)
+	        else if(resultCode == SynchronizationService.MAIN_GALLERY_XML_PARSING_ERROR)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo main gallery xml parsing error"));
 	        }
