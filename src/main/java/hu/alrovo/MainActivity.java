@@ -877,7 +877,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 	}
 
 	// set settings button visible or invisible if electronics has a physical setting button
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setSettingsButtonVisible()
 	{
 		if (SDKUtil.GetSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -1459,7 +1459,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 		if (lastBackPressTime < System.currentTimeMillis() - 2000)
 		{
 			exitToast = Toast
-					.makeText(this,	R.string.press_again_to_exit, 0);
+					.makeText(this,	R.string.press_again_to_exit, Toast.LENGTH_SHORT);
 			exitToast.show();
 
 			lastBackPressTime = System.currentTimeMillis();
