@@ -793,7 +793,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 						streamList.add(source.bitrate + " kb/s ("+ source.description +")");
 					}
 
-					CharSequence[] streamCharList = (CharSequence[]) streamList.toArray(new String[streamList.size()]);
+					CharSequence[] streamCharList = streamList.toArray(new String[streamList.size()]);
 
 					// select dialog
 					@SuppressWarnings("all")

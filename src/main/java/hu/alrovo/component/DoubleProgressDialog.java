@@ -91,8 +91,8 @@ public class DoubleProgressDialog extends AlertDialog{
                 // Update the number and percent
                 int progress = mProgress.getProgress();
                 int max = mProgress.getMax();
-                double dProgress = (double) progress;
-                double dMax = (double) max;
+                double dProgress = progress;
+                double dMax = max;
 
                 String format = mProgressNumberFormat;
                 mProgressNumber.setText(String.format(format, progress, max));
@@ -108,8 +108,8 @@ public class DoubleProgressDialog extends AlertDialog{
                 // Update the secondary number and percent
                 progress = mSecondaryProgress.getSecondaryProgress();
                 max = mSecondaryProgress.getMax();
-                dProgress = (double) progress;
-                dMax = (double) max;
+                dProgress = progress;
+                dMax = max;
 
                 mSecondaryProgressNumber.setText(String.format(format, progress, max));
                 s = mProgressPercentFormat.format(dProgress / dMax);

@@ -60,8 +60,8 @@ public class VolumeKnob {
      * makes 0/0 NaN, which later rounds to volume 0.
      */
     private double getAngle(double xTouch, double yTouch) {
-        double x = xTouch - (double) (ivVolumeWidth / 2d);
-        double y = ivVolumeHeight - yTouch - (double) (ivVolumeHeight / 2d);
+        double x = xTouch - (ivVolumeWidth / 2d);
+        double y = ivVolumeHeight - yTouch - (ivVolumeHeight / 2d);
 
         double res = 0;
         int angleInRad = 0;
@@ -316,7 +316,7 @@ public class VolumeKnob {
                 else {
 
                     // Example: degVolume 47 gives 9.4, truncated to index 9.
-                    int index = (int) (Double.parseDouble(Integer.toString(degVolume)) / 5d);
+                    int index = (int) (degVolume / 5d);
 
                     // The live set has 19 images, so degVolume 95..99 gives index 19 and is
                     // clamped to 18.
@@ -328,7 +328,7 @@ public class VolumeKnob {
                 }
 
                 // degVolume 0..100 maps to volume 0..16, for example 50 / 6 = 8.
-                setAudioPlaybackVolume((int) (degVolume / volumeDivider));
+                setAudioPlaybackVolume(degVolume / volumeDivider);
 
             }
             else {
