@@ -1811,13 +1811,11 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 	        
 	        if(resultCode == SynchronizationService.UPDATE_PROGRESS)
 	        {
-	            String progress = resultData.getInt("progress") + "";
-	            syncWithServerDialog.setProgress(Integer.parseInt(progress));
+	            syncWithServerDialog.setProgress(resultData.getInt("progress"));
 	        }
 	        else if(resultCode == SynchronizationService.UPDATE_SECONDARY_PROGRESS)
 	        {
-	        	String secondaryProgress = resultData.getInt("secondaryProgress") + "";
-	        	syncWithServerDialog.setSecondaryProgress(Integer.parseInt(secondaryProgress));
+	        	syncWithServerDialog.setSecondaryProgress(resultData.getInt("secondaryProgress"));
 	        }
 	        else if(resultCode == SynchronizationService.STREAMS_XML_PARSING_COMPLETTED)
 	        {

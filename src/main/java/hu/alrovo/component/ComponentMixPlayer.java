@@ -433,8 +433,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
 
         // Maps the 0 to 100 progress back to milliseconds using the last total reported by the
         // service. It is 0 until the first position update.
-        int totalDuration = mixTotalDuration;
-        int currentPosition = TimeHelper.progressToTimer(seekBar.getProgress(), totalDuration);
+        int currentPosition = TimeHelper.progressToTimer(seekBar.getProgress(), mixTotalDuration);
 
         // forward or backward to certain seconds
         Intent intent = new Intent("hu.alrovo mix set seek song position");

@@ -102,9 +102,7 @@ public class VolumeKnob {
         // Math.round returns a long, so the division by 6 truncates. Example: angle 130 gives 50,
         // then 8. Out-of-range angles are clamped to 0..100 first, as the knob sets them, so angle
         // 310 gives 16.
-        int volumeLevel = (int) (Math.max(0, Math.min(100, Math.round(this.volumeAngle / this.divider))) / this.volumeDivider);
-
-        return volumeLevel;
+        return (int) (Math.max(0, Math.min(100, Math.round(this.volumeAngle / this.divider))) / this.volumeDivider);
     }
 
     private int getQuadrant(double x, double y) {
