@@ -64,25 +64,25 @@ public class VolumeKnob {
         double y = ivVolumeHeight - yTouch - (ivVolumeHeight / 2d);
 
         double res = 0;
-        int angleInRad = 0;
+        int angleOffset = 0;
         int d = 180;
 
         switch (getQuadrant(x, y)) {
             case 1:
-                angleInRad = 220;
-                res = angleInRad - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
+                angleOffset = 220;
+                res = angleOffset - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
                 break;
             case 2:
-                angleInRad = 60;
-                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleInRad;
+                angleOffset = 60;
+                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleOffset;
                 break;
             case 3:
-                angleInRad = 60;
-                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleInRad;
+                angleOffset = 60;
+                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleOffset;
                 break;
             case 4:
-                angleInRad = 220;
-                res = angleInRad - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
+                angleOffset = 220;
+                res = angleOffset - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
                 break;
             default:
                 res = 0;
