@@ -93,7 +93,7 @@ public class ComponentNews extends LinearLayout {
 
         }
 
-        final OnTouchListener onClickListener = new OnTouchListener() {
+        final OnTouchListener onTouchListener = new OnTouchListener() {
 
             @Override
             public boolean onTouch(View arg0, MotionEvent event) {
@@ -136,8 +136,8 @@ public class ComponentNews extends LinearLayout {
             }
         };
 
-        llContent.setOnTouchListener(onClickListener);
-        ivNewsImage.setOnTouchListener(onClickListener);
+        llContent.setOnTouchListener(onTouchListener);
+        ivNewsImage.setOnTouchListener(onTouchListener);
 
         ivContentFacebook.setOnTouchListener(new OnTouchListener() {
 
