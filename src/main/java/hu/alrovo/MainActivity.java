@@ -793,7 +793,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 						streamList.add(source.bitrate + " kb/s ("+ source.description +")");
 					}
 
-					CharSequence[] streamCharList = (CharSequence[]) streamList.toArray(new String[streamList.size()]);
+					CharSequence[] streamCharList = streamList.toArray(new String[streamList.size()]);
 
 					// select dialog
 					@SuppressWarnings("all")
@@ -877,7 +877,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 	}
 
 	// set settings button visible or invisible if electronics has a physical setting button
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setSettingsButtonVisible()
 	{
 		if (SDKUtil.GetSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -1459,7 +1459,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 		if (lastBackPressTime < System.currentTimeMillis() - 2000)
 		{
 			exitToast = Toast
-					.makeText(this,	R.string.press_again_to_exit, 0);
+					.makeText(this,	R.string.press_again_to_exit, Toast.LENGTH_SHORT);
 			exitToast.show();
 
 			lastBackPressTime = System.currentTimeMillis();
@@ -1809,37 +1809,35 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 	    {
 	        super.onReceiveResult(resultCode, resultData);
 	        
-	        if(resultCode == 100)
+	        if(resultCode == SynchronizationService.UPDATE_PROGRESS)
 	        {
-	            String progress = resultData.getInt("progress") + "";
-	            syncWithServerDialog.setProgress(Integer.parseInt(progress));
+	            syncWithServerDialog.setProgress(resultData.getInt("progress"));
 	        }
-	        else if(resultCode == 101)
+	        else if(resultCode == SynchronizationService.UPDATE_SECONDARY_PROGRESS)
 	        {
-	        	String secondaryProgress = resultData.getInt("secondaryProgress") + "";
-	        	syncWithServerDialog.setSecondaryProgress(Integer.parseInt(secondaryProgress));
+	        	syncWithServerDialog.setSecondaryProgress(resultData.getInt("secondaryProgress"));
 	        }
-	        else if(resultCode == 200)
+	        else if(resultCode == SynchronizationService.STREAMS_XML_PARSING_COMPLETTED)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo streams xml operation completted"));
 	        }
-	        else if(resultCode == 201)
+	        else if(resultCode == SynchronizationService.STREAMS_XML_PARSING_ERROR)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo streams xml operation error"));
 	        }
-	        else if(resultCode == 300)
+	        else if(resultCode == SynchronizationService.STYLE_XML_PARSING_COMPLETTED)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo style xml parsing completted"));
 	        }
-	        else if(resultCode == 301)
+	        else if(resultCode == SynchronizationService.STYLE_XML_PARSING_ERROR)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo style xml parsing error"));
 	        }
-	        else if(resultCode == 400)
+	        else if(resultCode == SynchronizationService.MAIN_GALLERY_XML_PARSING_COMPLETTED)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo main gallery xml parsing completted"));
 	        }
-	        else if(resultCode == 401)
+	        else if(resultCode == SynchronizationService.MAIN_GALLERY_XML_PARSING_ERROR)
 	        {
 	        	sendBroadcast(new Intent("hu.alrovo main gallery xml parsing error"));
 	        }

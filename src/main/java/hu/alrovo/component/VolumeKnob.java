@@ -60,29 +60,29 @@ public class VolumeKnob {
      * makes 0/0 NaN, which later rounds to volume 0.
      */
     private double getAngle(double xTouch, double yTouch) {
-        double x = xTouch - (double) (ivVolumeWidth / 2d);
-        double y = ivVolumeHeight - yTouch - (double) (ivVolumeHeight / 2d);
+        double x = xTouch - (ivVolumeWidth / 2d);
+        double y = ivVolumeHeight - yTouch - (ivVolumeHeight / 2d);
 
         double res = 0;
-        int angleInRad = 0;
+        int angleOffset = 0;
         int d = 180;
 
         switch (getQuadrant(x, y)) {
             case 1:
-                angleInRad = 220;
-                res = angleInRad - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
+                angleOffset = 220;
+                res = angleOffset - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
                 break;
             case 2:
-                angleInRad = 60;
-                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleInRad;
+                angleOffset = 60;
+                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleOffset;
                 break;
             case 3:
-                angleInRad = 60;
-                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleInRad;
+                angleOffset = 60;
+                res = d * Math.asin(y / Math.hypot(x, y)) / Math.PI + angleOffset;
                 break;
             case 4:
-                angleInRad = 220;
-                res = angleInRad - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
+                angleOffset = 220;
+                res = angleOffset - d * Math.asin(y / Math.hypot(x, y)) / Math.PI;
                 break;
             default:
                 res = 0;
@@ -102,9 +102,7 @@ public class VolumeKnob {
         // Math.round returns a long, so the division by 6 truncates. Example: angle 130 gives 50,
         // then 8. Out-of-range angles are clamped to 0..100 first, as the knob sets them, so angle
         // 310 gives 16.
-        int volumeLevel = (int) (Math.max(0, Math.min(100, Math.round(this.volumeAngle / this.divider))) / this.volumeDivider);
-
-        return volumeLevel;
+        return (int) (Math.max(0, Math.min(100, Math.round(this.volumeAngle / this.divider))) / this.volumeDivider);
     }
 
     private int getQuadrant(double x, double y) {
@@ -316,7 +314,7 @@ public class VolumeKnob {
                 else {
 
                     // Example: degVolume 47 gives 9.4, truncated to index 9.
-                    int index = (int) (Double.parseDouble(Integer.toString(degVolume)) / 5d);
+                    int index = (int) (degVolume / 5d);
 
                     // The live set has 19 images, so degVolume 95..99 gives index 19 and is
                     // clamped to 18.
@@ -328,7 +326,7 @@ public class VolumeKnob {
                 }
 
                 // degVolume 0..100 maps to volume 0..16, for example 50 / 6 = 8.
-                setAudioPlaybackVolume((int) (degVolume / volumeDivider));
+                setAudioPlaybackVolume(degVolume / volumeDivider);
 
             }
             else {
