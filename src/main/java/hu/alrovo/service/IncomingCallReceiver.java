@@ -20,13 +20,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         	 if(state.equals(TelephonyManager.EXTRA_STATE_RINGING))
         	 {
         		// Ringing, send pause playback
-        		context.sendBroadcast(new Intent("hu.alrovo pause song"));
+        		context.sendBroadcast(new Intent(AudioPlaybackService.BROADCAST_PLAYBACK_PAUSE));
         		 context.sendBroadcast(new Intent(MixAudioPlaybackService.BROADCAST_PLAYBACK_PAUSE));
         	 }
         	 if(state.equals(TelephonyManager.EXTRA_STATE_IDLE))
         	 {
         		 // Call ended, continue playback
-        		 context.sendBroadcast(new Intent("hu.alrovo play song"));
+        		 context.sendBroadcast(new Intent(AudioPlaybackService.BROADCAST_PLAYBACK_PLAY));
         		 context.sendBroadcast(new Intent(MixAudioPlaybackService.BROADCAST_PLAYBACK_PLAY));
         	 }
         }

@@ -13,7 +13,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver
 		String old = intent.getStringExtra
 				(Intent.EXTRA_PHONE_NUMBER);
 		Log.v("OutgoingCallReceiver onReceive", "fired " + "Intercepted outgoing call. Old number " + old);
-		context.sendBroadcast(new Intent ("hu.alrovo pause song"));
-		context.sendBroadcast(new Intent ("hu.alrovo mix pause song"));
+		context.sendBroadcast(new Intent (AudioPlaybackService.BROADCAST_PLAYBACK_PAUSE));
+		context.sendBroadcast(new Intent (MixAudioPlaybackService.BROADCAST_PLAYBACK_PAUSE));
     }
 }
