@@ -28,7 +28,7 @@ public class MixAudioPlaybackServiceNotification
 		
 		// SDK 8–10 uses raw Notification fields and setLatestEventInfo. SDK 11–15 uses the builder
 		// without buttons. SDK 16 and above adds play, pause and stop actions.
-		if(android_verion >= 8 && android_verion < 11)
+		if(android_verion >= Build.VERSION_CODES.FROYO && android_verion < Build.VERSION_CODES.HONEYCOMB)
 		{
 			notif = new Notification();
 			notif.icon = R.drawable.notification_mk_icon;
@@ -36,7 +36,7 @@ public class MixAudioPlaybackServiceNotification
 			notif.when = System.currentTimeMillis();
 			notif.setLatestEventInfo(context, contentTitle, contentText, makePendingIntent(context));
 		}
-		else if(android_verion >= 11 && android_verion < 16)
+		else if(android_verion >= Build.VERSION_CODES.HONEYCOMB && android_verion < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notif = new NotificationCompat.Builder(context)
 			.setContentTitle(contentTitle)
@@ -45,7 +45,7 @@ public class MixAudioPlaybackServiceNotification
 		    .setSmallIcon(R.drawable.notification_mk_icon)
 		    .setContentIntent(makePendingIntent(context)).getNotification();
 		}
-		else if(android_verion >= 16)
+		else if(android_verion >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notif = new NotificationCompat.Builder(context)
 			.setContentTitle(contentTitle)
