@@ -74,17 +74,13 @@ public class MixAudioPlaybackServiceNotification
 	 */
 	private PendingIntent makePendingIntent(String broadcast, Context context)
 	{
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, 
+		return PendingIntent.getBroadcast(context, 0, 
 				new Intent(broadcast), 0);
-		
-		return pi;
 	}
 	
 	private PendingIntent makePendingIntent(Context context)
 	{
-		PendingIntent pi =  PendingIntent.getActivity(
+		return PendingIntent.getActivity(
 		        context, 0, new Intent(context, MusicKillersActivity.class), 0);
-		
-		return pi;
 	}
 }
