@@ -164,7 +164,6 @@ public class AudioPlaybackService extends Service implements
         this.mediaPlayer.start();
 
         IsPlaying = true;
-        IsPlaying = true;
 
         // set the volume of the audio stream
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, DataManager.Volume_Live, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
