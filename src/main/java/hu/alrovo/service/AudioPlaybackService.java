@@ -187,7 +187,7 @@ public class AudioPlaybackService extends Service implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         streamPlayerUIInterface.error();
         IsPlaying = false;
         isBuffering = false;

@@ -191,7 +191,7 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}
@@ -488,9 +488,9 @@ public class MixAudioPlaybackService extends Service implements MediaPlayer.OnPr
 	{
 
 		@Override
-		protected Void doInBackground(Integer... arg0)
+		protected Void doInBackground(Integer... values)
 		{
-			volume = arg0[0];
+			volume = values[0];
 			audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
 					AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			
