@@ -331,13 +331,13 @@ public class AudioPlaybackService extends Service implements
     public void stopWithVolumeDown() {
         if (IsPlaying) {
             int count = 50;
-            int i = DataManager.Volume_Live;
+            int volume = DataManager.Volume_Live;
             for (int index = 0; index < count; index++) {
-                i--;
+                volume--;
 
                 try {
-                    if (i > 0) {
-                        audio.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                    if (volume > 0) {
+                        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         Thread.sleep(150, 0);
                     } else {
                         isBuffering = false;
