@@ -70,7 +70,7 @@ public class SynchronizationService extends IntentService
 		boolean isParseNewmixXML = false;
 		String synchronizationServiceOperationType = intent.getStringExtra("synchronizationServiceOperationType");
 		String urlToDownload = intent.getStringExtra("url");
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 		
 		try 
 		{
