@@ -16,7 +16,7 @@ import hu.alrovo.R;
  * for.
  */
 public class AudioPlaybackServiceNotification {
-    public Notification GetNotification(Context context, String title, String content, String contentPrefix) {
+    public Notification GetNotification(Context context, String title, String content, String streamName) {
 
         Notification notification = null;
 
@@ -25,8 +25,8 @@ public class AudioPlaybackServiceNotification {
             return notification;
 
         int currentApiVersion = Build.VERSION.SDK_INT;
-        // A title "A" and prefix "B" give the ticker "A - B".
-        String tickerText = title + " - " + contentPrefix;
+        // A title "A" and stream name "B" give the ticker "A - B".
+        String tickerText = title + " - " + streamName;
 
         // Below Froyo no branch matches and null is returned. This branch sets icon, ticker and
         // time, and through setLatestEventInfo the content view with title, text and tap intent.
