@@ -184,19 +184,19 @@ public class StylezXMLHandler extends DefaultHandler {
     	
     	for(int i = 0; i < length; i++)
 		{
-			String localName = attributes.getQName(i);
+			String name = attributes.getQName(i);
 			String value = attributes.getValue(i);
 			
 			// Name and title attributes go to the current style, whichever element carries them.
-			if(localName.equalsIgnoreCase("name")) {
+			if(name.equalsIgnoreCase("name")) {
         		tempStyle.name = Enums.GetStylezNameEnumFromName(value);
 			}
-			if(localName.equalsIgnoreCase("title")) {
+			if(name.equalsIgnoreCase("title")) {
 				tempTitleAttr = new Title();
 				tempTitleAttr.value = value;
         		tempStyle.title = tempTitleAttr;
 			}
-			if(localName.equalsIgnoreCase("type")) {
+			if(name.equalsIgnoreCase("type")) {
 				// Each flag is consumed by its first type attribute, so later ones on the same
 				// element are ignored.
 				if(thumbImage)
@@ -212,7 +212,7 @@ public class StylezXMLHandler extends DefaultHandler {
 			}
 			// Phonetype is always stored on the most recent image, even when read from another
 			// element.
-			if(localName.equalsIgnoreCase("phonetype")) {
+			if(name.equalsIgnoreCase("phonetype")) {
 				tempImage.phonetype = Enums.GetStylezXMLPhoneTypeEnumFromName(value);
 			}
 		}
