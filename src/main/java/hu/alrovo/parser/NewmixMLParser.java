@@ -39,10 +39,10 @@ public class NewmixMLParser
             {
                 // the reader does not support switching these features
             }
-            NewmixHandler newsChecker = new NewmixHandler();
-            xr.setContentHandler(newsChecker);
+            NewmixHandler newmixHandler = new NewmixHandler();
+            xr.setContentHandler(newmixHandler);
             xr.parse(new InputSource(inputStream));
-            items = newsChecker.items;
+            items = newmixHandler.items;
         }
         catch (Exception e)
         {

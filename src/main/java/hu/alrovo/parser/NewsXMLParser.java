@@ -39,10 +39,10 @@ public class NewsXMLParser
             {
                 // the reader does not support switching these features
             }
-            NewsHandler newsChecker = new NewsHandler();
-            xr.setContentHandler(newsChecker);
+            NewsHandler newsHandler = new NewsHandler();
+            xr.setContentHandler(newsHandler);
             xr.parse(new InputSource(inputStream));
-            items = newsChecker.items;
+            items = newsHandler.items;
         }
         catch (Exception e)
         {
