@@ -57,10 +57,10 @@ List<Group> items=new ArrayList<Group>();
     }
         
     @Override
-    public void characters(char[] ac, int i, int j)
+    public void characters(char[] ch, int start, int length)
             throws SAXException {
         // Appends: if the parser delivers an element's text in several chunks, they are joined.
-        tempVal += new String(ac, i, j);
+        tempVal += new String(ch, start, length);
     }
         
     @Override

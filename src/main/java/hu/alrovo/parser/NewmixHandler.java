@@ -40,10 +40,10 @@ List<Mixpage> items=new ArrayList<Mixpage>();
     }
         
     @Override
-    public void characters(char[] ac, int i, int j)
+    public void characters(char[] ch, int start, int length)
             throws SAXException {
         // The parser may deliver an element's text in several chunks; they are joined.
-        tempVal += new String(ac, i, j);
+        tempVal += new String(ch, start, length);
     }
         
     @Override

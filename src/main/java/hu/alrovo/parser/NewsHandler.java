@@ -74,11 +74,11 @@ List<News> items=new ArrayList<News>();
     }
         
     @Override
-    public void characters(char[] ac, int i, int j)
+    public void characters(char[] ch, int start, int length)
             throws SAXException {
     	// Chunks are joined as they are, so spaces next to an entity stay; <text> is trimmed at
     	// its end tag.
-    	tempVal+=new String(ac, i, j);
+    	tempVal+=new String(ch, start, length);
     }
         
     @Override
