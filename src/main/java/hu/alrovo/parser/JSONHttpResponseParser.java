@@ -5,11 +5,11 @@ public class JSONHttpResponseParser {
 	 * Pulls one value out of a flat JSON-like string by splitting it; it does not fully parse
 	 * JSON.
 	 */
-	public static String GetValue(String key, String value) {
+	public static String GetValue(String key, String json) {
 		// Outer braces are dropped, then the text is split on ':' or ',' with optional quotes
 		// around them. The lookahead skips separators inside a nested {...}, so a nested object
 		// stays one part.
-		String[] parts = value.replaceAll("^\\{|\\}$", "").split( "\"?(:|,)(?![^\\{]*\\})\"?" );
+		String[] parts = json.replaceAll("^\\{|\\}$", "").split( "\"?(:|,)(?![^\\{]*\\})\"?" );
 
 		for (int i = 0; i < parts.length; i++) {
 			parts[i] = parts[i].replace("\"","");	
