@@ -7,7 +7,7 @@ public interface AudioPlayerInterface extends NotificationUpdaterInterface {
 
     void play();
 
-    void stop(boolean releaseAudioFocus);
+    void stop(boolean shutdown);
 
     void stopWithVolumeDown();
 
