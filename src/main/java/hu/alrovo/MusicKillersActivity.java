@@ -176,26 +176,26 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 
 	private void initializeService() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("hu.alrovo mix buffering start");
-		filter.addAction("hu.alrovo mix buffering end");
-		filter.addAction("hu.alrovo mix service closed");
-		filter.addAction("hu.alrovo mix radio played");
-		filter.addAction("hu.alrovo mix error song");
+		filter.addAction(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_START);
+		filter.addAction(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_END);
+		filter.addAction(MixAudioPlaybackService.BROADCAST_SERVICE_CLOSED);
+		filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_RADIO_PLAYED);
+		filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_ERROR);
 		filter.addAction(BROADCAST_ON_GLOBAL_BACK_ACTION);
-		filter.addAction("hu.alrovo mix nateive player stop");
+		filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_NATIVE_PLAYER_STOP);
 
 		onBroadcast = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, final Intent intent) {
 				if (intent.getAction().equals(
-						"hu.alrovo mix service closed")) {
+						MixAudioPlaybackService.BROADCAST_SERVICE_CLOSED)) {
 					makeStopButton();
 					if (keepDialogAfterRadioStarted != true)
 						hideDialogs();
 
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix buffering start")) {
+						MixAudioPlaybackService.MEDIA_INFO_BUFFERING_START)) {
 					// Showing and dismissing are wrapped so a failing dialog call cannot throw out
 					// of onReceive.
 					try {
@@ -204,7 +204,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 
 					}
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix buffering end")) {
+						MixAudioPlaybackService.MEDIA_INFO_BUFFERING_END)) {
 					try {
 						if (bufferingDialog.isShowing())
 							bufferingDialog.dismiss();
@@ -212,7 +212,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 
 					}
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix error song")) {
+						MixAudioPlaybackService.BROADCAST_PLAYBACK_ERROR)) {
 					// A song error or a native player stop always hides the dialogs, whatever the
 					// keep flag says.
 					makeStopButton();
@@ -221,7 +221,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 						BROADCAST_ON_GLOBAL_BACK_ACTION)) {
 					backToMix(getTabHost());
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix nateive player stop")) {
+						MixAudioPlaybackService.BROADCAST_PLAYBACK_NATIVE_PLAYER_STOP)) {
 					
 					makeStopButton();
 					hideDialogs();
@@ -301,7 +301,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 							MusicKillersActivity.this.getApplicationContext(),
 							MixAudioPlaybackService.class);
 					StreamManager.MixAudioPlaybackService.putExtra(
-							"mix audio url", StreamManager.SelectedMusicKillersStream.value);
+							MixAudioPlaybackService.EXTRA_AUDIO_URL, StreamManager.SelectedMusicKillersStream.value);
 					StreamManager.MixAudioPlaybackService.putExtra("TITLE",
 							getString(R.string.musicKillersNonStop));
 					StreamManager.MixAudioPlaybackService
@@ -672,12 +672,12 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo clear playlist"));
+												MusicKillersPlaylistActivity.CLEAR_PLAYLIST));
 						MusicKillersActivity.this
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo refresh playlist"));
+												MusicKillersPlaylistActivity.REFRESH_PLAYLIST));
 
 					}
 				});
@@ -969,7 +969,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 					// The icon and the galleryList flag flip together. The broadcast tells the
 					// gallery tab to switch layout.
 					sendBroadcast(new Intent(
-							"hu.alrovo change gallery view"));
+							MusicKillersGalleryActivity.BROADCAST_CHANGE_GALLERY_VIEW));
 					return true;
 				}
 				return false;
@@ -1111,7 +1111,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			public void onCancel(DialogInterface dialog) {
 				MusicKillersActivity.this.getApplicationContext().sendBroadcast(
 						new Intent(
-								"hu.alrovo mix stop song from notif"));
+								MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 			}
 		});
 
@@ -1129,7 +1129,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo mix stop song from notif"));
+												MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 
 					}
 				});
@@ -1148,7 +1148,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo mix stop song from notif"));
+												MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 
 					}
 				});
@@ -1216,7 +1216,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 		// Broadcast before the tab changes. Tab content then switches to flipper child 1 and the
 		// back bar replaces the main-activity button.
 		this.sendBroadcast(new Intent(
-				"hu.alrovo load gallery"));
+				MusicKillersGalleryActivity.BROADCAST_LOAD_GALLERY));
 		tabHost.setCurrentTab(index);
 
 		if (rlBottomBackBar.getVisibility() == View.GONE) {
@@ -1455,7 +1455,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 									// Sent after SelectedMusicKillersStreamMetaData has been set,
 									// so a listener that reads it gets the new values.
 									sendBroadcast(new Intent(
-											"hu.alrovo mix notification update"));
+											MixAudioPlaybackService.BROADCAST_NOTIFICATION_UPDATE));
 
 								}
 							});
