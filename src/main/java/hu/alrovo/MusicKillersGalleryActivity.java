@@ -122,7 +122,7 @@ public class MusicKillersGalleryActivity extends AlroVoBaseActivity implements T
         if (isSearchBoxVisible) {
             showHideSearchBox();
         }
-        getApplicationContext().sendBroadcast(new Intent("hu.alrovo on global back action"));
+        getApplicationContext().sendBroadcast(new Intent(MusicKillersActivity.BROADCAST_ON_GLOBAL_BACK_ACTION));
     }
 
     @Override

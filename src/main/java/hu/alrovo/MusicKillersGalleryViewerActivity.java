@@ -594,7 +594,7 @@ public class MusicKillersGalleryViewerActivity extends AlroVoBaseActivity {
 			} else {
 				// Galleries other than the main one do not finish here. They send the global back
 				// broadcast for whatever hosts them to handle.
-				this.getApplicationContext().sendBroadcast(new Intent("hu.alrovo on global back action"));
+				this.getApplicationContext().sendBroadcast(new Intent(MusicKillersActivity.BROADCAST_ON_GLOBAL_BACK_ACTION));
 			}
 			
 		}

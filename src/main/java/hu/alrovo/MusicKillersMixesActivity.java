@@ -216,6 +216,6 @@ public class MusicKillersMixesActivity extends AlroVoBaseActivity {
     @Override
     public void onBackPressed() {
         // super is not called, so back only sends the app-wide back broadcast.
-        getApplicationContext().sendBroadcast(new Intent("hu.alrovo on global back action"));
+        getApplicationContext().sendBroadcast(new Intent(MusicKillersActivity.BROADCAST_ON_GLOBAL_BACK_ACTION));
     }
 }

@@ -289,6 +289,6 @@ public class MusicKillersPlaylistActivity extends AlroVoBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		getApplicationContext().sendBroadcast(new Intent("hu.alrovo on global back action"));
+		getApplicationContext().sendBroadcast(new Intent(MusicKillersActivity.BROADCAST_ON_GLOBAL_BACK_ACTION));
 	}
 }
