@@ -43,7 +43,7 @@ public class MusicKillersMixesActivity extends AlroVoBaseActivity {
      */
     private Runnable handlerTimeCounterRunable = new Runnable() {
         public void run() {
-            sendBroadcast(new Intent("hu.alrovo broadcast timer tick"));
+            sendBroadcast(new Intent(ComponentMixPlayer.BROADCAST_TIMER_TICK));
             handlerTimeCounter.postDelayed(this, TimersHelper.MIX_AVAILABLE_TIMER_REFRESH_PERIOD);
         }
     };
