@@ -757,7 +757,7 @@ public class MusicKillersGalleryViewerActivity extends AlroVoBaseActivity {
 	        Session session = Session.getActiveSession();
 	        // Checks the active session for "publish_actions". A null session counts as not
 	        // permitted.
-	        return session != null && session.getPermissions().contains("publish_actions");
+	        return session != null && session.getPermissions().contains(PERMISSION);
 	    }
 	    
 	    private void handlePendingAction() {
