@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -600,7 +601,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 				this, MusicKillersNewsActivity.class));
 
 		// The divider colour filter is applied only on SDK 16 and above.
-		if (SDKUtil.GetSDKVersion() >= 16) {
+		if (SDKUtil.GetSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.getTabWidget()
 					.getDividerDrawable()
 					.setColorFilter(Color.BLACK,
