@@ -340,20 +340,20 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 		}
 	}
 
-	private void setSelectedStyle(StreamStyle streamSource, boolean keepDialog) {
+	private void setSelectedStyle(StreamStyle style, boolean keepDialog) {
 
 		// startGetMetaData only schedules polling while this id is -1, so every style change
 		// resets it.
 		StreamManager.SelectedMusicKillersPlayerId = -1;
 		MixAudioPlaybackService.IsEnableSeeking = false;
-		switch (streamSource) {
+		switch (style) {
 		case CLUB_HOUSE:
 			setAllSwitchButtonToDefaut();
 			ivSwitchClubHouse.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_club_house_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "Club House";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 
@@ -362,9 +362,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			setAllSwitchButtonToDefaut();
 			ivSwitchNuDisco.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_nu_disco_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "Nu Disco";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 
@@ -373,9 +373,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			setAllSwitchButtonToDefaut();
 			ivSwitchRNB.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_rnb_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "R.N.B";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 			break;
@@ -383,9 +383,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			setAllSwitchButtonToDefaut();
 			ivSwitchTechHouse.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_tech_house_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "Tech House";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 			break;
