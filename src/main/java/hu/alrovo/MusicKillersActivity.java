@@ -1194,10 +1194,10 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 						getResources().getColor(R.color.MKMenuHeaderBg));
 	}
 
-	private void setNewTab(TabHost tabHost, String tabResId, String title,
+	private void setNewTab(TabHost tabHost, String tag, String title,
 			Intent i) {
 
-		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabResId);
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag);
 		tabSpec.setIndicator(getTabIndicator(tabHost.getContext(), title));
 		tabSpec.setContent(i);
 
