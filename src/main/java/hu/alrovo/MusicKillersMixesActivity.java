@@ -99,13 +99,13 @@ public class MusicKillersMixesActivity extends AlroVoBaseActivity {
         // Newest available mixes first
         Collections.sort(StreamManager.MusicKillersMixes, new Comparator<MusicKillersMixItem>() {
             @Override
-            public int compare(MusicKillersMixItem copa, MusicKillersMixItem copb) {
+            public int compare(MusicKillersMixItem mix1, MusicKillersMixItem mix2) {
                 // A larger timestamp sorts earlier. Equal timestamps keep their order, because
                 // Collections.sort is stable.
-                if (copa.AvailableTimeStamp < copb.AvailableTimeStamp) {
+                if (mix1.AvailableTimeStamp < mix2.AvailableTimeStamp) {
                     return +1;
                 }
-                if (copa.AvailableTimeStamp > copb.AvailableTimeStamp) {
+                if (mix1.AvailableTimeStamp > mix2.AvailableTimeStamp) {
                     return -1;
                 }
                 return 0;
@@ -171,32 +171,32 @@ public class MusicKillersMixesActivity extends AlroVoBaseActivity {
         Matcher mMixURL = mixURL.matcher(response);
 
         while (mTitle.find()) {
-            MusicKillersMixItem newCopa = new MusicKillersMixItem();
+            MusicKillersMixItem newMix = new MusicKillersMixItem();
 
-            newCopa.Title = mTitle.group(1);
+            newMix.Title = mTitle.group(1);
 
             if (mAlternativeTitle.find()) {
-                newCopa.AlternativeTitle = mAlternativeTitle.group(1);
+                newMix.AlternativeTitle = mAlternativeTitle.group(1);
             }
 
             if (mImageURL.find()) {
-                newCopa.ImageURL = "http://mobile.station.example/sites/default/files/styles/zenei-stilus-tartalom/public/" + mImageURL.group(1);
+                newMix.ImageURL = "http://mobile.station.example/sites/default/files/styles/zenei-stilus-tartalom/public/" + mImageURL.group(1);
             }
 
             if (mMixAvailableTimer.find()) {
                 String timeString = mMixAvailableTimer.group(1);
                 // The last captured character is dropped before parsing. A capture of "90)" yields
                 // 90. Any other non-digit throws NumberFormatException.
-                newCopa.AvailableTimeStamp = Integer.parseInt(timeString.substring(0, timeString.length() - 1));
+                newMix.AvailableTimeStamp = Integer.parseInt(timeString.substring(0, timeString.length() - 1));
             }
 
             if (mMixURL.find()) {
-                newCopa.MixURL = "http://mobile.station.example" + mMixURL.group(1);
+                newMix.MixURL = "http://mobile.station.example" + mMixURL.group(1);
             }
 
-            newCopa.Style = style;
+            newMix.Style = style;
 
-            StreamManager.MusicKillersMixes.add(newCopa);
+            StreamManager.MusicKillersMixes.add(newMix);
         }
 
         // Counts pages whose response has been parsed. When it reaches the page count, the player
