@@ -36,7 +36,7 @@ public class MusicKillersNewsActivity extends AlroVoBaseActivity {
 		// Rebuilt on every create and filled below in display order, so an index set on a text
 		// item matches its position in this list.
 		NewsManager.TextNewsItems = new ArrayList<News>();
-		List<ComponentNews> mixList = new ArrayList<ComponentNews>();
+		List<ComponentNews> newsList = new ArrayList<ComponentNews>();
 		
 		if(NewsManager.NewsItems != null) {
 			
@@ -48,7 +48,7 @@ public class MusicKillersNewsActivity extends AlroVoBaseActivity {
 					// only the first 30 news are shown
 					if(i == 30) break;
 				
-					News mxs = NewsManager.NewsItems.get(i);
+					News news = NewsManager.NewsItems.get(i);
 					
 					String djFbUrl = "";
 					String djFbAndroidUrl = "";
@@ -57,7 +57,7 @@ public class MusicKillersNewsActivity extends AlroVoBaseActivity {
 					// match is checked, so the last matching DJ with a non-empty URL wins.
 					for (Style s : StylezManager.Stylez.styles) {
 						for (Dj dj : s.djs) {
-							if(mxs.dj.value.toLowerCase().contains(dj.Id.value.toLowerCase())) {
+							if(news.dj.value.toLowerCase().contains(dj.Id.value.toLowerCase())) {
 								
 								if(dj.facebookurl != null) {
 									if(dj.facebookurl.value.length() > 0) {
@@ -78,59 +78,59 @@ public class MusicKillersNewsActivity extends AlroVoBaseActivity {
 					// the newest.
 					Date d = new Date();
 					try {
-						d = sdf.parse(mxs.date.value);
+						d = sdf.parse(news.date.value);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 					
 					String videoLink = "";
 					
-					if(mxs.video != null) {
-						videoLink = mxs.video.value;
+					if(news.video != null) {
+						videoLink = news.video.value;
 					}
 					
-					String title = mxs.title.value;
+					String title = news.title.value;
 				
-					ComponentNews mc = new ComponentNews(
+					ComponentNews newsComponent = new ComponentNews(
 							this.getApplicationContext(), 
 							this, 
-							mxs.listimage.value, 
+							news.listimage.value, 
 							title, 
 							d, 
 							djFbUrl,
 							djFbAndroidUrl,
 							videoLink,
-							mxs.type,
-							mxs);
-					mixList.add(mc);
+							news.type,
+							news);
+					newsList.add(newsComponent);
 				}
 			}
 		}
 		
-		if(mixList.size() > 0)
+		if(newsList.size() > 0)
 		{
 			// Sort oldest first, then reverse, so the newest news is shown on top.
-			Collections.sort(mixList, new Comparator<ComponentNews>() {
+			Collections.sort(newsList, new Comparator<ComponentNews>() {
 				  @Override
 				  public int compare(ComponentNews o1, ComponentNews o2) {
 				      return o1.Date.compareTo(o2.Date);
 				  }
 			});
 			
-			Collections.reverse(mixList);
+			Collections.reverse(newsList);
 			
 			// Counts only TEXT items, so each one's index points into TextNewsItems, not into
-			// mixList.
+			// newsList.
 			int c = 0;
-			for (ComponentNews mixPlayer : mixList) {
+			for (ComponentNews newsComponent : newsList) {
 				
-				if(mixPlayer.getNews().type.equals(Enums.NewsContentType.TEXT)) {
-				 		mixPlayer.setIndexInList(c);
-				 		NewsManager.TextNewsItems.add(mixPlayer.getNews());
+				if(newsComponent.getNews().type.equals(Enums.NewsContentType.TEXT)) {
+				 		newsComponent.setIndexInList(c);
+				 		NewsManager.TextNewsItems.add(newsComponent.getNews());
 				 		c++;
 				}
 				
-				llsv.addView(mixPlayer);
+				llsv.addView(newsComponent);
 			}
 		}
 	}
