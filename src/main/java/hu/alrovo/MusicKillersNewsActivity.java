@@ -121,13 +121,13 @@ public class MusicKillersNewsActivity extends AlroVoBaseActivity {
 			
 			// Counts only TEXT items, so each one's index points into TextNewsItems, not into
 			// newsList.
-			int c = 0;
+			int textIndex = 0;
 			for (ComponentNews newsComponent : newsList) {
 				
 				if(newsComponent.getNews().type.equals(Enums.NewsContentType.TEXT)) {
-				 		newsComponent.setIndexInList(c);
+				 		newsComponent.setIndexInList(textIndex);
 				 		NewsManager.TextNewsItems.add(newsComponent.getNews());
-				 		c++;
+				 		textIndex++;
 				}
 				
 				llsv.addView(newsComponent);
