@@ -89,13 +89,11 @@ public class MusicKillersNewsActivity extends AlroVoBaseActivity {
 						videoLink = news.video.value;
 					}
 					
-					String title = news.title.value;
-				
 					ComponentNews newsComponent = new ComponentNews(
 							this.getApplicationContext(), 
 							this, 
 							news.listimage.value, 
-							title, 
+							news.title.value, 
 							d, 
 							djFbUrl,
 							djFbAndroidUrl,
