@@ -306,13 +306,13 @@ public class MusicKillersNewsTextViewerActivity extends AlroVoBaseActivity {
 						
 					}
 					
-					final Dialog aboutDialog = new Dialog(MusicKillersNewsTextViewerActivity.this);
-					aboutDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-					aboutDialog.setContentView(getLayoutInflater().inflate(R.layout.news_flyer_popup, null));
-					aboutDialog.setCancelable(true);
-					aboutDialog.show();
+					final Dialog flyerDialog = new Dialog(MusicKillersNewsTextViewerActivity.this);
+					flyerDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+					flyerDialog.setContentView(getLayoutInflater().inflate(R.layout.news_flyer_popup, null));
+					flyerDialog.setCancelable(true);
+					flyerDialog.show();
 	
-					SmartImageView flyer = (SmartImageView)aboutDialog.findViewById(R.id.ivFlyer);
+					SmartImageView flyer = (SmartImageView)flyerDialog.findViewById(R.id.ivFlyer);
 					// The popup shows the small news image, not the large one.
 					flyer.setImageUrl(selectedNews.newssmallimage.value);
 					
@@ -320,7 +320,7 @@ public class MusicKillersNewsTextViewerActivity extends AlroVoBaseActivity {
 	
 						@Override
 						public void onClick(View v) {
-							aboutDialog.dismiss();
+							flyerDialog.dismiss();
 						}
 					});
 					
