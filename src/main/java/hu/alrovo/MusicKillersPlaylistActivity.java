@@ -154,7 +154,7 @@ public class MusicKillersPlaylistActivity extends AlroVoBaseActivity {
 				
 				// Copies the start only to the minute, so seconds added by the previous item are
 				// dropped.
-				Calendar c = new GregorianCalendar(
+				Calendar itemEndCalendar = new GregorianCalendar(
 						startCalendar.get(Calendar.YEAR),
 						startCalendar.get(Calendar.MONTH),
 		                startCalendar.get(Calendar.DAY_OF_MONTH),
@@ -170,8 +170,8 @@ public class MusicKillersPlaylistActivity extends AlroVoBaseActivity {
 				int min = Integer.valueOf(startTime[0]);
 				int sec = Integer.valueOf(startTime[1]);
 				
-				c.add(Calendar.MINUTE, min);
-				c.add(Calendar.SECOND, sec);
+				itemEndCalendar.add(Calendar.MINUTE, min);
+				itemEndCalendar.add(Calendar.SECOND, sec);
 				
 				String splittedDate = param[2].trim();
 				String[] splittedDateItems = splittedDate.split("_");
@@ -215,25 +215,25 @@ public class MusicKillersPlaylistActivity extends AlroVoBaseActivity {
 				String title = dj.toUpperCase() + " - " + param[1] + " (" + calendarDate +")";
 				
 				long fDate = finishCalendar.getTime().getTime();
-				long nDate = c.getTime().getTime();
+				long nDate = itemEndCalendar.getTime().getTime();
 				
 				// The item that crosses the finish time is still added, and it ends the loop.
 				if(nDate > fDate) {
 					
 					loop = false;
 					
-					c.set(Calendar.HOUR_OF_DAY, streamRestartHour);
-					c.set(Calendar.MINUTE, streamRestartMinute);
+					itemEndCalendar.set(Calendar.HOUR_OF_DAY, streamRestartHour);
+					itemEndCalendar.set(Calendar.MINUTE, streamRestartMinute);
 				}
 			
 				ComponentPlaylist compli = new ComponentPlaylist(
 						getApplicationContext(),
 						title,
 						startCalendar,
-						c);
+						itemEndCalendar);
 				
 				// The next item starts exactly where this one ends.
-				startCalendar = c;
+				startCalendar = itemEndCalendar;
 				
 				llsv.addView(compli);
 				
