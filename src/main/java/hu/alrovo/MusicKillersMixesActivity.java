@@ -148,8 +148,7 @@ public class MusicKillersMixesActivity extends AlroVoBaseActivity {
                 }
             }
 
-            ComponentMixPlayer cmp = new ComponentMixPlayer(counter++, getApplicationContext(), this, item.MixURL, item.ImageURL, item.Title, item.AlternativeTitle, item.AvailableTimeStamp, item.Style, myDj);
-            llsv.addView(cmp);
+            llsv.addView(new ComponentMixPlayer(counter++, getApplicationContext(), this, item.MixURL, item.ImageURL, item.Title, item.AlternativeTitle, item.AvailableTimeStamp, item.Style, myDj));
         }
 
     }
