@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -176,26 +177,26 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 
 	private void initializeService() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("hu.alrovo mix buffering start");
-		filter.addAction("hu.alrovo mix buffering end");
-		filter.addAction("hu.alrovo mix service closed");
-		filter.addAction("hu.alrovo mix radio played");
-		filter.addAction("hu.alrovo mix error song");
+		filter.addAction(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_START);
+		filter.addAction(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_END);
+		filter.addAction(MixAudioPlaybackService.BROADCAST_SERVICE_CLOSED);
+		filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_RADIO_PLAYED);
+		filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_ERROR);
 		filter.addAction(BROADCAST_ON_GLOBAL_BACK_ACTION);
-		filter.addAction("hu.alrovo mix nateive player stop");
+		filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_NATIVE_PLAYER_STOP);
 
 		onBroadcast = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, final Intent intent) {
 				if (intent.getAction().equals(
-						"hu.alrovo mix service closed")) {
+						MixAudioPlaybackService.BROADCAST_SERVICE_CLOSED)) {
 					makeStopButton();
 					if (keepDialogAfterRadioStarted != true)
 						hideDialogs();
 
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix buffering start")) {
+						MixAudioPlaybackService.MEDIA_INFO_BUFFERING_START)) {
 					// Showing and dismissing are wrapped so a failing dialog call cannot throw out
 					// of onReceive.
 					try {
@@ -204,7 +205,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 
 					}
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix buffering end")) {
+						MixAudioPlaybackService.MEDIA_INFO_BUFFERING_END)) {
 					try {
 						if (bufferingDialog.isShowing())
 							bufferingDialog.dismiss();
@@ -212,7 +213,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 
 					}
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix error song")) {
+						MixAudioPlaybackService.BROADCAST_PLAYBACK_ERROR)) {
 					// A song error or a native player stop always hides the dialogs, whatever the
 					// keep flag says.
 					makeStopButton();
@@ -221,7 +222,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 						BROADCAST_ON_GLOBAL_BACK_ACTION)) {
 					backToMix(getTabHost());
 				} else if (intent.getAction().equals(
-						"hu.alrovo mix nateive player stop")) {
+						MixAudioPlaybackService.BROADCAST_PLAYBACK_NATIVE_PLAYER_STOP)) {
 					
 					makeStopButton();
 					hideDialogs();
@@ -301,7 +302,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 							MusicKillersActivity.this.getApplicationContext(),
 							MixAudioPlaybackService.class);
 					StreamManager.MixAudioPlaybackService.putExtra(
-							"mix audio url", StreamManager.SelectedMusicKillersStream.value);
+							MixAudioPlaybackService.EXTRA_AUDIO_URL, StreamManager.SelectedMusicKillersStream.value);
 					StreamManager.MixAudioPlaybackService.putExtra("TITLE",
 							getString(R.string.musicKillersNonStop));
 					StreamManager.MixAudioPlaybackService
@@ -339,20 +340,20 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 		}
 	}
 
-	private void setSelectedStyle(StreamStyle streamSource, boolean keepDialog) {
+	private void setSelectedStyle(StreamStyle style, boolean keepDialog) {
 
 		// startGetMetaData only schedules polling while this id is -1, so every style change
 		// resets it.
 		StreamManager.SelectedMusicKillersPlayerId = -1;
 		MixAudioPlaybackService.IsEnableSeeking = false;
-		switch (streamSource) {
+		switch (style) {
 		case CLUB_HOUSE:
 			setAllSwitchButtonToDefaut();
 			ivSwitchClubHouse.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_club_house_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "Club House";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 
@@ -361,9 +362,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			setAllSwitchButtonToDefaut();
 			ivSwitchNuDisco.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_nu_disco_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "Nu Disco";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 
@@ -372,9 +373,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			setAllSwitchButtonToDefaut();
 			ivSwitchRNB.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_rnb_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "R.N.B";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 			break;
@@ -382,9 +383,9 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			setAllSwitchButtonToDefaut();
 			ivSwitchTechHouse.setImageDrawable(getResources().getDrawable(
 					R.drawable.mk_tech_house_button_active));
-			this.selectedStyle = streamSource;
+			this.selectedStyle = style;
 			this.selectedStyleWithText = "Tech House";
-			setAvailableStreams(streamSource);
+			setAvailableStreams(style);
 			setStreamsForSelectedStyle();
 			playStream(true, keepDialog);
 			break;
@@ -600,7 +601,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 				this, MusicKillersNewsActivity.class));
 
 		// The divider colour filter is applied only on SDK 16 and above.
-		if (SDKUtil.GetSDKVersion() >= 16) {
+		if (SDKUtil.GetSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 			this.getTabWidget()
 					.getDividerDrawable()
 					.setColorFilter(Color.BLACK,
@@ -672,12 +673,12 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo clear playlist"));
+												MusicKillersPlaylistActivity.CLEAR_PLAYLIST));
 						MusicKillersActivity.this
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo refresh playlist"));
+												MusicKillersPlaylistActivity.REFRESH_PLAYLIST));
 
 					}
 				});
@@ -969,7 +970,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 					// The icon and the galleryList flag flip together. The broadcast tells the
 					// gallery tab to switch layout.
 					sendBroadcast(new Intent(
-							"hu.alrovo change gallery view"));
+							MusicKillersGalleryActivity.BROADCAST_CHANGE_GALLERY_VIEW));
 					return true;
 				}
 				return false;
@@ -1111,7 +1112,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 			public void onCancel(DialogInterface dialog) {
 				MusicKillersActivity.this.getApplicationContext().sendBroadcast(
 						new Intent(
-								"hu.alrovo mix stop song from notif"));
+								MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 			}
 		});
 
@@ -1129,7 +1130,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo mix stop song from notif"));
+												MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 
 					}
 				});
@@ -1148,7 +1149,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 								.getApplicationContext()
 								.sendBroadcast(
 										new Intent(
-												"hu.alrovo mix stop song from notif"));
+												MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 
 					}
 				});
@@ -1193,10 +1194,10 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 						getResources().getColor(R.color.MKMenuHeaderBg));
 	}
 
-	private void setNewTab(TabHost tabHost, String tabResId, String title,
+	private void setNewTab(TabHost tabHost, String tag, String title,
 			Intent i) {
 
-		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabResId);
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag);
 		tabSpec.setIndicator(getTabIndicator(tabHost.getContext(), title));
 		tabSpec.setContent(i);
 
@@ -1216,7 +1217,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 		// Broadcast before the tab changes. Tab content then switches to flipper child 1 and the
 		// back bar replaces the main-activity button.
 		this.sendBroadcast(new Intent(
-				"hu.alrovo load gallery"));
+				MusicKillersGalleryActivity.BROADCAST_LOAD_GALLERY));
 		tabHost.setCurrentTab(index);
 
 		if (rlBottomBackBar.getVisibility() == View.GONE) {
@@ -1455,7 +1456,7 @@ public class MusicKillersActivity extends TabActivity implements StreamPlayerUII
 									// Sent after SelectedMusicKillersStreamMetaData has been set,
 									// so a listener that reads it gets the new values.
 									sendBroadcast(new Intent(
-											"hu.alrovo mix notification update"));
+											MixAudioPlaybackService.BROADCAST_NOTIFICATION_UPDATE));
 
 								}
 							});
