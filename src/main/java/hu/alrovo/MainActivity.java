@@ -904,7 +904,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 			@Override
 			public void onCancel(DialogInterface dialog)
 			{
-				getApplicationContext().sendBroadcast(new Intent("hu.alrovo stop song from notification"));
+				getApplicationContext().sendBroadcast(new Intent(AudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 			}
 		});
 
@@ -916,7 +916,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 			@Override
 			public void onCancel(DialogInterface dialog) 
 			{
-				getApplicationContext().sendBroadcast(new Intent("hu.alrovo stop song from notification"));
+				getApplicationContext().sendBroadcast(new Intent(AudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 			}
 		});
 
@@ -928,7 +928,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 			@Override
 			public void onCancel(DialogInterface dialog)
 			{
-				getApplicationContext().sendBroadcast(new Intent("hu.alrovo stop song from notification"));
+				getApplicationContext().sendBroadcast(new Intent(AudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
 			}
 		});
 		
@@ -967,14 +967,14 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 				{
 					updateCarousel();
 				}		
-				else if(intent.getAction().equals("hu.alrovo streams xml operation completted"))
+				else if(intent.getAction().equals(SynchronizationService.BROADCAST_STREAMS_XML_OPERATION_COMPLETTED))
 				{
 					if(syncWithServerDialog.isShowing())
 						syncWithServerDialog.hide();
 					
 					startMainOperations();
 				}
-				else if(intent.getAction().equals("hu.alrovo streams xml operation error"))
+				else if(intent.getAction().equals(SynchronizationService.BROADCAST_STREAMS_XML_OPERATION_ERROR))
 				{
 					if(syncWithServerDialog.isShowing())
 						syncWithServerDialog.hide();
@@ -993,7 +993,7 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 					
 					builder.show();
 				}
-				else if(intent.getAction().equals("hu.alrovo main gallery xml parsing completted"))
+				else if(intent.getAction().equals(SynchronizationService.BROADCAST_MAIN_GALLERY_XML_PARSING_COMPLETTED))
 				{
 					if(!isVisibleMKSwitcher)
 					{	
@@ -1019,16 +1019,16 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("new songs available");
 		filter.addAction("load songs completted");
-		filter.addAction("hu.alrovo streams xml operation completted");
-		filter.addAction("hu.alrovo streams xml operation error");
-		filter.addAction("hu.alrovo main gallery xml parsing completted");
-		filter.addAction("hu.alrovo main gallery xml parsing error");
-		filter.addAction("hu.alrovo style xml parsing error");
-		filter.addAction("hu.alrovo style xml parsing completted");
-		filter.addAction("hu.alrovo news xml parsing completted");
-		filter.addAction("hu.alrovo news xml parsing error");
-		filter.addAction("hu.alrovo newmix xml parsing completted");
-		filter.addAction("hu.alrovo newmix xml parsing error");
+		filter.addAction(SynchronizationService.BROADCAST_STREAMS_XML_OPERATION_COMPLETTED);
+		filter.addAction(SynchronizationService.BROADCAST_STREAMS_XML_OPERATION_ERROR);
+		filter.addAction(SynchronizationService.BROADCAST_MAIN_GALLERY_XML_PARSING_COMPLETTED);
+		filter.addAction(SynchronizationService.BROADCAST_MAIN_GALLERY_XML_PARSING_ERROR);
+		filter.addAction(SynchronizationService.BROADCAST_STYLE_XML_PARSING_ERROR);
+		filter.addAction(SynchronizationService.BROADCAST_STYLE_XML_PARSING_COMPLETTED);
+		filter.addAction(SynchronizationService.BROADCAST_NEWS_XML_PARSING_COMPLETTED);
+		filter.addAction(SynchronizationService.BROADCAST_NEWS_XML_PARSING_ERROR);
+		filter.addAction(SynchronizationService.BROADCAST_NEWMIX_XML_PARSING_COMPLETTED);
+		filter.addAction(SynchronizationService.BROADCAST_NEWMIX_XML_PARSING_ERROR);
 		registerReceiver(onBroadcast, filter);
 	}
 
@@ -1819,27 +1819,27 @@ public class MainActivity extends AlroVoBaseActivity implements StreamPlayerUIIn
 	        }
 	        else if(resultCode == SynchronizationService.STREAMS_XML_PARSING_COMPLETTED)
 	        {
-	        	sendBroadcast(new Intent("hu.alrovo streams xml operation completted"));
+	        	sendBroadcast(new Intent(SynchronizationService.BROADCAST_STREAMS_XML_OPERATION_COMPLETTED));
 	        }
 	        else if(resultCode == SynchronizationService.STREAMS_XML_PARSING_ERROR)
 	        {
-	        	sendBroadcast(new Intent("hu.alrovo streams xml operation error"));
+	        	sendBroadcast(new Intent(SynchronizationService.BROADCAST_STREAMS_XML_OPERATION_ERROR));
 	        }
 	        else if(resultCode == SynchronizationService.STYLE_XML_PARSING_COMPLETTED)
 	        {
-	        	sendBroadcast(new Intent("hu.alrovo style xml parsing completted"));
+	        	sendBroadcast(new Intent(SynchronizationService.BROADCAST_STYLE_XML_PARSING_COMPLETTED));
 	        }
 	        else if(resultCode == SynchronizationService.STYLE_XML_PARSING_ERROR)
 	        {
-	        	sendBroadcast(new Intent("hu.alrovo style xml parsing error"));
+	        	sendBroadcast(new Intent(SynchronizationService.BROADCAST_STYLE_XML_PARSING_ERROR));
 	        }
 	        else if(resultCode == SynchronizationService.MAIN_GALLERY_XML_PARSING_COMPLETTED)
 	        {
-	        	sendBroadcast(new Intent("hu.alrovo main gallery xml parsing completted"));
+	        	sendBroadcast(new Intent(SynchronizationService.BROADCAST_MAIN_GALLERY_XML_PARSING_COMPLETTED));
 	        }
 	        else if(resultCode == SynchronizationService.MAIN_GALLERY_XML_PARSING_ERROR)
 	        {
-	        	sendBroadcast(new Intent("hu.alrovo main gallery xml parsing error"));
+	        	sendBroadcast(new Intent(SynchronizationService.BROADCAST_MAIN_GALLERY_XML_PARSING_ERROR));
 	        }
 	    }
 	}

@@ -124,7 +124,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
                 // Cancelling either dialog asks the service to stop, using the same action as the
                 // notification's stop.
                 ComponentMixPlayer.this.applicationContext.sendBroadcast(new Intent(
-                        "hu.alrovo mix stop song from notif"));
+                        MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
             }
         });
         startMix = new ProgressDialog(ActivityContext);
@@ -135,7 +135,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
             @Override
             public void onCancel(DialogInterface arg0) {
                 ComponentMixPlayer.this.applicationContext.sendBroadcast(new Intent(
-                        "hu.alrovo mix stop song from notif"));
+                        MixAudioPlaybackService.BROADCAST_PLAYBACK_STOP_FROM_NOTIFICATION));
             }
         });
 
@@ -154,7 +154,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
             if (isThisActive()) {
                 if (enabledThisToGetPositionAndSeek && !IsSeeking) {
                     applicationContext.sendBroadcast(new Intent(
-                            "hu.alrovo mix get duration and position"));
+                            MixAudioPlaybackService.BROADCAST_GET_SONG_POSITION_AND_DURATION));
                 }
             } else {
                 makePlayButton();
@@ -203,13 +203,13 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
 
     private void initializeService() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("hu.alrovo mix buffering start");
-        filter.addAction("hu.alrovo mix buffering end");
-        filter.addAction("hu.alrovo mix radio played");
-        filter.addAction("hu.alrovo mix set duration and position");
-        filter.addAction("hu.alrovo mix mix end");
-        filter.addAction("hu.alrovo mix error song");
-        filter.addAction("hu.alrovo mix service closed");
+        filter.addAction(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_START);
+        filter.addAction(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_END);
+        filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_RADIO_PLAYED);
+        filter.addAction(MixAudioPlaybackService.BROADCAST_SET_SONG_POSITION_AND_DURATION);
+        filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_MIX_END);
+        filter.addAction(MixAudioPlaybackService.BROADCAST_PLAYBACK_ERROR);
+        filter.addAction(MixAudioPlaybackService.BROADCAST_SERVICE_CLOSED);
         filter.addAction(BROADCAST_TIMER_TICK);
 
         onBroadcast = new BroadcastReceiver() {
@@ -218,16 +218,16 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
 
                 // Every row registers this receiver. Service closed, mix end and error carry no
                 // id, so they reset every row, active or not.
-                if (intent.getAction().equals("hu.alrovo mix service closed")) {
+                if (intent.getAction().equals(MixAudioPlaybackService.BROADCAST_SERVICE_CLOSED)) {
                     updateToDefault();
                     hideDialogs();
-                } else if (intent.getAction().equals("hu.alrovo mix buffering end")) {
+                } else if (intent.getAction().equals(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_END)) {
 
                     if (buffering.isShowing()) {
                         buffering.hide();
                     }
 
-                } else if (intent.getAction().equals("hu.alrovo mix radio played")) {
+                } else if (intent.getAction().equals(MixAudioPlaybackService.BROADCAST_PLAYBACK_RADIO_PLAYED)) {
                     if (isThisActive()) {
 
                         if (startMix.isShowing()) {
@@ -241,7 +241,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
                         hideDialogs();
 
                     }
-                } else if (intent.getAction().equals("hu.alrovo mix buffering start")) {
+                } else if (intent.getAction().equals(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_START)) {
 
                     if (isThisActive()) {
 
@@ -250,7 +250,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
                         }
                     }
 
-                } else if (intent.getAction().equals("hu.alrovo mix buffering end")) {
+                } else if (intent.getAction().equals(MixAudioPlaybackService.MEDIA_INFO_BUFFERING_END)) {
 
                     if (isThisActive()) {
 
@@ -260,7 +260,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
 
                     }
 
-                } else if (intent.getAction().equals("hu.alrovo mix set duration and position")) {
+                } else if (intent.getAction().equals(MixAudioPlaybackService.BROADCAST_SET_SONG_POSITION_AND_DURATION)) {
 
                     // IsSeeking is only ever set on the active row, so both conditions admit the
                     // owning row alone.
@@ -273,12 +273,12 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
                         setCurrentPlayTime(currentDuration, totalDuration);
                     }
 
-                } else if (intent.getAction().equals("hu.alrovo mix mix end")) {
+                } else if (intent.getAction().equals(MixAudioPlaybackService.BROADCAST_PLAYBACK_MIX_END)) {
                     updateToDefault();
                     hideDialogs();
                 }
 
-                else if (intent.getAction().equals("hu.alrovo mix error song")) {
+                else if (intent.getAction().equals(MixAudioPlaybackService.BROADCAST_PLAYBACK_ERROR)) {
                     updateToDefault();
                     hideDialogs();
                 }
@@ -436,7 +436,7 @@ public class ComponentMixPlayer extends LinearLayout implements SeekBar.OnSeekBa
         int currentPosition = TimeHelper.progressToTimer(seekBar.getProgress(), mixTotalDuration);
 
         // forward or backward to certain seconds
-        Intent intent = new Intent("hu.alrovo mix set seek song position");
+        Intent intent = new Intent(MixAudioPlaybackService.BROADCAST_SET_SEEK_SONG_POSITION);
         intent.putExtra("seekPosition", currentPosition);
         applicationContext.sendBroadcast(intent);
 
