@@ -35,10 +35,6 @@ List<News> items=new ArrayList<News>();
     Video tempVideo;
     
     String tempVal;
-    /**
-     * True only between <text> and </text>.
-     */
-    boolean isTextValue;
 
     @Override
     public void startElement(String uri, String localName,
@@ -58,8 +54,6 @@ List<News> items=new ArrayList<News>();
         } else if (qName.equalsIgnoreCase("date")) {
         	tempDate=new Date();
         } else if (qName.equalsIgnoreCase("text")) {
-        	// Set before the attributes are read.
-        	isTextValue=true;
         	tempText=new Text();
         } else if (qName.equalsIgnoreCase("newssmallimage")) {
         	newsSmallImage=new NewsSmallImage();
@@ -107,8 +101,6 @@ List<News> items=new ArrayList<News>();
         } else if (qName.equalsIgnoreCase("text")) { 
         	tempText.value=tempVal.trim();
         	tempNews.text=tempText;
-        	// Cleared at </text>.
-        	isTextValue=false;
         } else if (qName.equalsIgnoreCase("newssmallimage")) { 
         	newsSmallImage.value=tempVal;
         	tempNews.newssmallimage=newsSmallImage;
