@@ -48,7 +48,6 @@ public class DoubleProgressDialog extends AlertDialog{
     private CharSequence mMessage;
     private int mMax;
     private int mSecondaryMax;
-    private boolean mHasStarted;
 
 
     public DoubleProgressDialog(Context context) {
@@ -187,19 +186,6 @@ public class DoubleProgressDialog extends AlertDialog{
         // replayed values.
         onProgressChanged();
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // mHasStarted records whether the dialog is on screen.
-        mHasStarted = true;
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        mHasStarted = false;
     }
 
     /**
