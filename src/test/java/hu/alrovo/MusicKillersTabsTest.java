@@ -190,7 +190,7 @@ public class MusicKillersTabsTest
 		shadowOf(host.app).clearBroadcastIntents();
 		host.run(1500);
 		for (Intent i : shadowOf(host.app).getBroadcastIntents())
-			assertFalse(i.getAction().equals("hu.alrovo mix get duration and position"));
+			assertFalse(i.getAction().equals(MixAudioPlaybackService.BROADCAST_GET_SONG_POSITION_AND_DURATION));
 	}
 
 	@Test
